@@ -1,0 +1,5 @@
+// Stand-in for the Easemob IM SDK: the body of an EMMessage.
+package com.easemob.chat;
+
+public abstract class MessageBody {
+}
