@@ -1,0 +1,9 @@
+package com.ralvotix.app.bean;
+
+public class UserToken extends BaseObject {
+	private String token;
+
+	public String getToken() {
+		return token;
+	}
+}

@@ -1,0 +1,4 @@
+package com.ralvotix.app.bean;
+
+public class WeekRankHome extends BaseObject {
+}

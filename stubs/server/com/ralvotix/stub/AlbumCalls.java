@@ -1,0 +1,80 @@
+/*
+ * Stand-in for the app server's album calls (see StubServer): an album's comments, commenting
+ * and praising.
+ */
+package com.ralvotix.stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+class AlbumCalls {
+	static void register(StubServer s) {
+		s.on("getComment", r -> {
+			JsonObject album = s.find("albums", "albumId", r.getInt("pid"));
+			if (album == null) {
+				return StubServer.reply(1, "该晒晒不存在");
+			}
+			JsonArray comments = new JsonArray();
+			for (JsonElement e : album.getAsJsonArray("comments")) {
+				JsonObject c = e.getAsJsonObject().deepCopy();
+				JsonObject author = s.user(c.get("authorid").getAsInt());
+				JsonObject target = s.user(c.get("replyid").getAsInt());
+				c.add("author", author.get("name"));
+				c.add("avatarfile", author.get("avatar"));
+				c.addProperty("replyname", target == null ? "" : target.get("name").getAsString());
+				comments.add(c);
+			}
+			JsonObject o = StubServer.ok();
+			o.add("comments", comments);
+			return o;
+		});
+		s.on("comment", r -> UserCalls.withUser(s, r, user -> {
+			JsonObject album = s.find("albums", "albumId", r.getInt("pid"));
+			if (album == null) {
+				return StubServer.reply(1, "该晒晒不存在");
+			}
+			int replyid = 0;
+			if (r.getInt("cid") != 0) {
+				JsonObject target = null;
+				for (JsonElement e : album.getAsJsonArray("comments")) {
+					if (e.getAsJsonObject().get("cid").getAsInt() == r.getInt("cid")) {
+						target = e.getAsJsonObject();
+					}
+				}
+				if (target == null) {
+					return StubServer.reply(2, "回复的评论不存在");
+				}
+				replyid = target.get("authorid").getAsInt();
+			}
+			int cid = 1;
+			for (JsonElement a : s.list("albums")) {
+				for (JsonElement e : a.getAsJsonObject().getAsJsonArray("comments")) {
+					cid = Math.max(cid, e.getAsJsonObject().get("cid").getAsInt() + 1);
+				}
+			}
+			JsonObject c = new JsonObject();
+			c.addProperty("cid", cid);
+			c.addProperty("authorid", r.uid());
+			c.addProperty("message", r.get("message"));
+			c.addProperty("replyto", r.getInt("cid"));
+			c.addProperty("replyid", replyid);
+			c.addProperty("dateline", StubServer.now());
+			album.getAsJsonArray("comments").add(c);
+			return StubServer.ok();
+		}));
+		s.on("executePraiseFeed", r -> UserCalls.withUser(s, r, user -> {
+			JsonObject album = s.find("albums", "albumId", r.getInt("albumId"));
+			if (album == null) {
+				return StubServer.reply(1, "该晒晒不存在");
+			}
+			if (StubServer.contains(album, "praisedBy", r.uid())) {
+				return StubServer.reply(2, "您已经赞过了");
+			}
+			StubServer.append(album, "praisedBy", new JsonPrimitive(r.uid()));
+			album.addProperty("albumClick", album.get("albumClick").getAsInt() + 1);
+			return StubServer.ok();
+		}));
+	}
+}
