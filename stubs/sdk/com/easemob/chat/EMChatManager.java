@@ -22,6 +22,7 @@ public class EMChatManager {
 	private Map<String, EMConversation> mConversations = new Hashtable<String, EMConversation>();
 	private List<EMConnectionListener> mListeners = new ArrayList<EMConnectionListener>();
 	private boolean mLoggedIn;
+	private String mCurrentUser;
 
 	public static EMChatManager getInstance() {
 		return INSTANCE;
@@ -30,6 +31,7 @@ public class EMChatManager {
 	public void login(String user, String pwd, EMCallBack callback) {
 		Log.d("EMChatManager", "login " + user);
 		mLoggedIn = true;
+		mCurrentUser = user;
 		for (EMConnectionListener listener : listeners()) {
 			listener.onConnected();
 		}
@@ -38,6 +40,17 @@ public class EMChatManager {
 
 	public boolean isLoggedIn() {
 		return mLoggedIn;
+	}
+
+	public String getCurrentUser() {
+		return mCurrentUser;
+	}
+
+	/** Signs out and forgets the conversations. */
+	public synchronized void logout() {
+		mLoggedIn = false;
+		mCurrentUser = null;
+		mConversations.clear();
 	}
 
 	public synchronized void addConnectionListener(EMConnectionListener listener) {

@@ -68,6 +68,7 @@ public class StubServer {
 		UserCalls.register(this);
 		WelfareCalls.register(this);
 		AlbumCalls.register(this);
+		HomeCalls.register(this);
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		mServer.createContext("/api/", this::handle);
 		mServer.start();

@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.ralvotix.app.Constant;
 import com.ralvotix.app.Preferences;
+import com.ralvotix.app.bean.AppVersion;
 import com.ralvotix.app.bean.BaseObject;
 import com.ralvotix.app.bean.CommentList;
 import com.ralvotix.app.bean.EventCatStatus;
@@ -51,6 +52,18 @@ public class HttpRequest {
 
 	public static void getConfig(ResponseXListener<RalvotixConfig> l) {
 		post("getConfig", RalvotixConfig.class, l, null);
+	}
+
+	public static void getVersion(ResponseXListener<AppVersion> l) {
+		post("getVersion", AppVersion.class, l, null);
+	}
+
+	public static void publishAction(int aid, String content, ResponseXListener<BaseObject> l) {
+		post("publishAction", BaseObject.class, l, null, "aid", aid, "content", content);
+	}
+
+	public static void publishImages(File zipFile, ResponseXListener<BaseObject> l) throws FileNotFoundException {
+		post("publishImages", BaseObject.class, l, new FileInputStream(zipFile));
 	}
 
 	public static void integral(int uid, ResponseXListener<Integral> l) {

@@ -1,0 +1,5 @@
+package com.ralvotix.app.listener;
+
+public interface PublishImagesListener {
+	void onPublishImagesDone();
+}
