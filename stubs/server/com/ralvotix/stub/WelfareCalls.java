@@ -74,6 +74,14 @@ class WelfareCalls {
 			o.add("newsDetails", news);
 			return o;
 		}));
+		s.on("feedback", r -> UserCalls.withUser(s, r, user -> {
+			JsonObject feedback = new JsonObject();
+			feedback.add("uid", user.get("uid"));
+			feedback.addProperty("content", r.get("content"));
+			feedback.addProperty("dateline", StubServer.now());
+			s.list("feedback").add(feedback);
+			return StubServer.ok();
+		}));
 		s.on("getWelfareListData", r -> UserCalls.withUser(s, r, user -> {
 			JsonObject welfare = s.data.getAsJsonObject("welfare");
 			JsonArray items = new JsonArray();

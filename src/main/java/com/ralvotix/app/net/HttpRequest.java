@@ -97,6 +97,10 @@ public class HttpRequest {
 		post("getExchangeRecordData", WelfareNews.class, l, null);
 	}
 
+	public static void feedback(String content, ResponseXListener<BaseObject> l) {
+		post("feedback", BaseObject.class, l, null, "content", content);
+	}
+
 	public static void getWelfareListData(ResponseXListener<WelfareData> l) {
 		post("getWelfareListData", WelfareData.class, l, null);
 	}
