@@ -67,6 +67,7 @@ public class StubServer {
 		data = JsonParser.parseString(Files.readString(dataFile.toPath())).getAsJsonObject();
 		UserCalls.register(this);
 		WelfareCalls.register(this);
+		TaskCalls.register(this);
 		AlbumCalls.register(this);
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		mServer.createContext("/api/", this::handle);

@@ -118,7 +118,7 @@ class WelfareCalls {
 				return StubServer.reply(2, "该任务已完成");
 			}
 			StubServer.append(mine, "done", new JsonPrimitive(r.getInt("taskIndex")));
-			mine.addProperty("status", 0);
+			mine.addProperty("status", 1);
 			StubServer.addMoney(user, "realmoney", task.get("money").getAsDouble());
 			StubServer.addMoney(user, "totalmoney", task.get("money").getAsDouble());
 			return StubServer.reply(0, String.format("+%.2f元", task.get("money").getAsDouble()));

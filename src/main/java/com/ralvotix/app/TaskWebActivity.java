@@ -164,7 +164,11 @@ public class TaskWebActivity extends SherlockFragmentActivity implements
 		} catch (NumberFormatException e) {
 			taskType = 0;
 		}
-		taskIndex = Integer.parseInt(intent.getStringExtra("taskIndex"));
+		try {
+			taskIndex = Integer.parseInt(intent.getStringExtra("taskIndex"));
+		} catch (NumberFormatException e) {
+			taskIndex = 0;
+		}
 
 		if (watchTime == null) {
 			watchTime = 0;
@@ -331,7 +335,7 @@ public class TaskWebActivity extends SherlockFragmentActivity implements
 			handler.sendEmptyMessageDelayed(SETTIME, 1000);
 			break;
 		case 2:
-			rl_share.setVisibility(View.VISIBLE);
+			rl_share.setVisibility(isBtnShareVisible ? View.VISIBLE : View.GONE);
 			break;
 		case 3:
 			rl_url.setVisibility(View.VISIBLE);
@@ -436,6 +440,7 @@ public class TaskWebActivity extends SherlockFragmentActivity implements
 
 		};
 		oks.setCustomerLogo(enableLogo, label, listener);
+		oks.setCallback(actionListener);
 		// 启动分享GUI
 		oks.show(this);
 	}

@@ -1,8 +1,11 @@
 package com.ralvotix.app.bean;
 
-import java.io.Serializable;
-
-public class TaskDetailBean implements Serializable {
+/**
+ * A task; also the reply of HttpRequest.getTaskDetail. kind is "web" (taskType 1 browse, 2 share,
+ * 3 url) or "picture"; status is the user's: 0 not done, 1 done (a picture: under review), 2 a
+ * picture refused.
+ */
+public class TaskDetailBean extends BaseObject {
 	private String gid;
 	private String title;
 	private String note;
@@ -10,6 +13,11 @@ public class TaskDetailBean implements Serializable {
 	private String image;
 	private String myImage;
 	private int status;
+	private String kind;
+	private int taskType;
+	private String url;
+	private String time;
+	private float money;
 
 	public String getGid() {
 		return gid;
@@ -37,5 +45,25 @@ public class TaskDetailBean implements Serializable {
 
 	public int getStatus() {
 		return status;
+	}
+
+	public String getKind() {
+		return kind;
+	}
+
+	public int getTaskType() {
+		return taskType;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public String getTime() {
+		return time;
+	}
+
+	public float getMoney() {
+		return money;
 	}
 }

@@ -15,6 +15,8 @@ import com.ralvotix.app.bean.ExchangeGoodsList;
 import com.ralvotix.app.bean.Integral;
 import com.ralvotix.app.bean.RalvotixConfig;
 import com.ralvotix.app.bean.RegisterStatus;
+import com.ralvotix.app.bean.TaskDetailBean;
+import com.ralvotix.app.bean.TaskList;
 import com.ralvotix.app.bean.User;
 import com.ralvotix.app.bean.UserToken;
 import com.ralvotix.app.bean.WeekRankHome;
@@ -107,6 +109,14 @@ public class HttpRequest {
 
 	public static void openTaskSubmit(String gid, int taskIndex, ResponseXListener<UserToken> l) {
 		post("openTaskSubmit", UserToken.class, l, null, "gid", gid, "taskIndex", taskIndex);
+	}
+
+	public static void getTaskList(String taskcategory, ResponseXListener<TaskList> l) {
+		post("getTaskList", TaskList.class, l, null, "taskcategory", taskcategory);
+	}
+
+	public static void getTaskDetail(String gid, ResponseXListener<TaskDetailBean> l) {
+		post("getTaskDetail", TaskDetailBean.class, l, null, "gid", gid);
 	}
 
 	public static void uploadTaskImg(String gid, File zipFile, ResponseXListener<UserToken> l) throws FileNotFoundException {
