@@ -66,6 +66,7 @@ public class StubServer {
 		this.dataFile = dataFile;
 		data = JsonParser.parseString(Files.readString(dataFile.toPath())).getAsJsonObject();
 		UserCalls.register(this);
+		EventCalls.register(this);
 		WelfareCalls.register(this);
 		AlbumCalls.register(this);
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

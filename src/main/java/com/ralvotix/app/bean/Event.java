@@ -1,6 +1,8 @@
 package com.ralvotix.app.bean;
 
 public class Event {
+	private int eid;
+	private int sex;
 	private int uId;
 	private String title;
 	private String content;
@@ -14,6 +16,14 @@ public class Event {
 	private int isFriend;
 	private String qq;
 	private String wx;
+
+	public int getEid() {
+		return eid;
+	}
+
+	public int getSex() {
+		return sex;
+	}
 
 	public int getuId() {
 		return uId;

@@ -3,6 +3,8 @@ package com.ralvotix.app.bean;
 import java.util.List;
 
 public class User extends BaseObject {
+	private int uid;
+	private int sex;
 	private String name;
 	private String userName;
 	private int credit;
@@ -10,6 +12,14 @@ public class User extends BaseObject {
 	private List<EventCat> eventClasses;
 	private List<Event> events;
 	private long dateline;
+
+	public int getUid() {
+		return uid;
+	}
+
+	public int getSex() {
+		return sex;
+	}
 
 	public String getName() {
 		return name;

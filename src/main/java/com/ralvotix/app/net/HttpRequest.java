@@ -9,10 +9,13 @@ import com.ralvotix.app.Preferences;
 import com.ralvotix.app.bean.BaseObject;
 import com.ralvotix.app.bean.CommentList;
 import com.ralvotix.app.bean.EventCatStatus;
+import com.ralvotix.app.bean.EventList;
 import com.ralvotix.app.bean.EventStatus;
 import com.ralvotix.app.bean.ExchangeGoodsDetail;
 import com.ralvotix.app.bean.ExchangeGoodsList;
+import com.ralvotix.app.bean.FriendList;
 import com.ralvotix.app.bean.Integral;
+import com.ralvotix.app.bean.PollStatus;
 import com.ralvotix.app.bean.RalvotixConfig;
 import com.ralvotix.app.bean.RegisterStatus;
 import com.ralvotix.app.bean.User;
@@ -71,6 +74,22 @@ public class HttpRequest {
 
 	public static void addFriend(int uid, int fuid, int eid, ResponseXListener<BaseObject> l) {
 		post("addFriend", BaseObject.class, l, null, "fuid", fuid, "eid", eid);
+	}
+
+	public static void eventList(int page, int gender, int game, ResponseXListener<EventList> l) {
+		post("eventList", EventList.class, l, null, "page", page, "gender", gender, "game", game);
+	}
+
+	public static void addDoing(int cid, String title, String content, ResponseXListener<BaseObject> l) {
+		post("addDoing", BaseObject.class, l, null, "cid", cid, "title", title, "content", content);
+	}
+
+	public static void friendList(ResponseXListener<FriendList> l) {
+		post("friendList", FriendList.class, l, null);
+	}
+
+	public static void poll(int noticeDateline, ResponseXListener<PollStatus> l) {
+		post("poll", PollStatus.class, l, null, "noticeDateline", noticeDateline);
 	}
 
 	public static void getInfo(int uid, ResponseXListener<User> l) {

@@ -37,7 +37,7 @@ import java.util.List;
  * Screen that lists event categories as an image grid with one selected cell. The selection is
  * tracked by grid position, and the list is filled only by loadEventCat.
  */
-public class EventDetailActivity extends SherlockFragmentActivity implements
+public class AddDoingActivity extends SherlockFragmentActivity implements
 		View.OnClickListener {
 	private Context mContext;
 
@@ -60,8 +60,14 @@ public class EventDetailActivity extends SherlockFragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
-		setContentView(R.layout.cell_guild);
+		setContentView(R.layout.add_doing);
 		mContext = this; 
+		mBtnAdd = (Button) findViewById(R.id.btn_send);
+		mBtnAdd.setOnClickListener(this);
+		mEditTitle = (EditText) findViewById(R.id.et_title);
+		mEditMessage = (EditText) findViewById(R.id.et_content);
+		mGridView = (GridView) findViewById(R.id.gv_cat);
+		loadEventCat();
 	}
 
 	private void loadEventCat() {
@@ -139,8 +145,8 @@ public class EventDetailActivity extends SherlockFragmentActivity implements
 
 	private void login() {
 
-		String title = mEditMessage.getText().toString().trim();
-		String content = mEditTitle.getText().toString().trim();
+		String title = mEditTitle.getText().toString().trim();
+		String content = mEditMessage.getText().toString().trim();
 
 		// With no categories, get(mCheckedCId) would throw IndexOutOfBoundsException even for
 		// position 0.
@@ -149,6 +155,8 @@ public class EventDetailActivity extends SherlockFragmentActivity implements
 		}
 
 		EventCat editCat = mListCat.get(mCheckedCId);
+		DialogHelper.loadingDialog(mContext, "正在发布，请稍后", false, null);
+		HttpRequest.addDoing(editCat.getCid(), title, content, createAddDoingResponseListener());
 
 	}
 
@@ -196,7 +204,7 @@ public class EventDetailActivity extends SherlockFragmentActivity implements
 		private LayoutInflater inflater;
 
 		ImageAdapter() {
-			inflater = LayoutInflater.from(EventDetailActivity.this);
+			inflater = LayoutInflater.from(AddDoingActivity.this);
 		}
 
 		@Override
