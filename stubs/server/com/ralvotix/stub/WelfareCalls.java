@@ -74,6 +74,14 @@ class WelfareCalls {
 			o.add("newsDetails", news);
 			return o;
 		}));
+		s.on("feedback", r -> UserCalls.withUser(s, r, user -> {
+			JsonObject feedback = new JsonObject();
+			feedback.add("uid", user.get("uid"));
+			feedback.addProperty("content", r.get("content"));
+			feedback.addProperty("dateline", StubServer.now());
+			s.list("feedback").add(feedback);
+			return StubServer.ok();
+		}));
 		s.on("getWelfareListData", r -> UserCalls.withUser(s, r, user -> {
 			JsonObject welfare = s.data.getAsJsonObject("welfare");
 			JsonArray items = new JsonArray();
@@ -118,7 +126,7 @@ class WelfareCalls {
 				return StubServer.reply(2, "该任务已完成");
 			}
 			StubServer.append(mine, "done", new JsonPrimitive(r.getInt("taskIndex")));
-			mine.addProperty("status", 0);
+			mine.addProperty("status", 1);
 			StubServer.addMoney(user, "realmoney", task.get("money").getAsDouble());
 			StubServer.addMoney(user, "totalmoney", task.get("money").getAsDouble());
 			return StubServer.reply(0, String.format("+%.2f元", task.get("money").getAsDouble()));

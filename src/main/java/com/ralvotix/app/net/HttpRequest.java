@@ -18,6 +18,8 @@ import com.ralvotix.app.bean.Integral;
 import com.ralvotix.app.bean.PollStatus;
 import com.ralvotix.app.bean.RalvotixConfig;
 import com.ralvotix.app.bean.RegisterStatus;
+import com.ralvotix.app.bean.TaskDetailBean;
+import com.ralvotix.app.bean.TaskList;
 import com.ralvotix.app.bean.User;
 import com.ralvotix.app.bean.UserToken;
 import com.ralvotix.app.bean.WeekRankHome;
@@ -116,6 +118,10 @@ public class HttpRequest {
 		post("getExchangeRecordData", WelfareNews.class, l, null);
 	}
 
+	public static void feedback(String content, ResponseXListener<BaseObject> l) {
+		post("feedback", BaseObject.class, l, null, "content", content);
+	}
+
 	public static void getWelfareListData(ResponseXListener<WelfareData> l) {
 		post("getWelfareListData", WelfareData.class, l, null);
 	}
@@ -126,6 +132,14 @@ public class HttpRequest {
 
 	public static void openTaskSubmit(String gid, int taskIndex, ResponseXListener<UserToken> l) {
 		post("openTaskSubmit", UserToken.class, l, null, "gid", gid, "taskIndex", taskIndex);
+	}
+
+	public static void getTaskList(String taskcategory, ResponseXListener<TaskList> l) {
+		post("getTaskList", TaskList.class, l, null, "taskcategory", taskcategory);
+	}
+
+	public static void getTaskDetail(String gid, ResponseXListener<TaskDetailBean> l) {
+		post("getTaskDetail", TaskDetailBean.class, l, null, "gid", gid);
 	}
 
 	public static void uploadTaskImg(String gid, File zipFile, ResponseXListener<UserToken> l) throws FileNotFoundException {
