@@ -82,6 +82,9 @@ public class EventScreensTest {
 		assertEquals("老王", text(author, R.id.tv_name));
 		assertEquals(2, ((AdapterView<?>) author.findViewById(R.id.gv_games)).getCount());
 		assertTrue(text(author, R.id.txteventa).endsWith("在 【枪战精英】长期稳定 周末组队"));
+		info.findViewById(R.id.btn_gift).performClick();
+		PersonInfoActivity profile = started(info, PersonInfoActivity.class);
+		ServerRule.await(() -> "老王".equals(text(profile, R.id.tv_name)));
 	}
 
 	@Test
@@ -131,6 +134,10 @@ public class EventScreensTest {
 		assertEquals(ChangeNickNameActivity.class.getName(), nick.getComponent().getClassName());
 		assertEquals("nickname", nick.getStringExtra("key"));
 		assertEquals("", nick.getStringExtra("value"));
+		ChangeNickNameActivity edit = Robolectric.buildActivity(ChangeNickNameActivity.class, nick).setup().get();
+		((TextView) edit.findViewById(R.id.et_value)).setText("小四");
+		edit.findViewById(R.id.btn_save).performClick();
+		assertEquals("小四", Preferences.getInstance().getUserNickName());
 	}
 
 	@Test
