@@ -66,6 +66,7 @@ public class StubServer {
 		this.dataFile = dataFile;
 		data = JsonParser.parseString(Files.readString(dataFile.toPath())).getAsJsonObject();
 		UserCalls.register(this);
+		EventCalls.register(this);
 		WelfareCalls.register(this);
 		TaskCalls.register(this);
 		AlbumCalls.register(this);
