@@ -265,13 +265,12 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 
 		initIM();
 
+		iv_publish = (ImageView) findViewById(R.id.iv_publish);
 		boolean isRedirect = getIntent().getBooleanExtra("redirect", false);
 		Log.d("homedebug", "  ............. getBooleanExtra " + isRedirect);
 		if (isRedirect) {
 			((RadioButton) findViewById(R.id.tab_rb_b)).setChecked(true);
 		}
-
-		iv_publish = (ImageView) findViewById(R.id.iv_publish);
 
 		getConfig();
 		intentAction = Preferences.getInstance().getIntentAction();
@@ -1136,8 +1135,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 
 			// 刷新bottom bar消息未读数
 			updateUnreadLabel();
-			// Refreshes only while the tab listener's index is 2.
-			if (currentTabIndex == 2 && mChathistoryFragment != null) {
+			// Refreshes only while the chat tab (index 3) is shown.
+			if (currentTabIndex == 3 && mChathistoryFragment != null) {
 				// 当前页面如果为聊天历史页面，刷新此页面
 				mChathistoryFragment.refresh();
 			}

@@ -1257,7 +1257,7 @@ public class WelfareFragment extends SherlockFragment implements OnClickListener
 				itemIndex = itemIndex + 4;
 			}
 		}
-		if (dataDetails != null && dataDetails.size() > 0) {
+		if (dataDetails != null && dataDetails.size() > itemIndex) {
 			pageView = mInflater.inflate(R.layout.view_welfare_pager, null);
 			GridView gridView = (GridView) pageView.findViewById(R.id.gv_main);
 			rowList = dataDetails.subList(itemIndex, dataDetails.size());
