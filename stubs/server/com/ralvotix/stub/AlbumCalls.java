@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app server's album calls (see StubServer): an album's comments, commenting
- * and praising.
+ * Stand-in for the app server's album calls (see StubServer): the albums of a topic (sid) or of a
+ * welfare album task (moneyTypeId, albumType), an album's comments, commenting and praising.
  */
 package com.ralvotix.stub;
 
@@ -11,6 +11,36 @@ import com.google.gson.JsonPrimitive;
 
 class AlbumCalls {
 	static void register(StubServer s) {
+		s.on("getAlbumList", r -> {
+			String[] keys = r.get("moneyTypeId").isEmpty() ? new String[] { "sid" } : new String[] { "moneyTypeId", "albumType" };
+			JsonArray albums = new JsonArray();
+			for (JsonElement e : s.list("albums")) {
+				JsonObject a = e.getAsJsonObject();
+				boolean match = true;
+				for (String key : keys) {
+					match &= a.has(key) && a.get(key).getAsString().equals(r.get(key));
+				}
+				if (match) {
+					JsonObject o = a.deepCopy();
+					o.remove("praisedBy");
+					o.remove("comments");
+					o.addProperty("picNum", a.getAsJsonArray("picList").size());
+					o.addProperty("commentNum", a.getAsJsonArray("comments").size());
+					o.addProperty("isalbumclick", StubServer.contains(a, "praisedBy", r.uid()) ? 1 : 0);
+					JsonObject user = s.user(a.get("uid").getAsInt());
+					JsonObject info = new JsonObject();
+					for (String key : new String[] { "name", "sex", "tags", "events" }) {
+						info.add(key, user.get(key));
+					}
+					info.add("avatarfile", user.get("avatar"));
+					o.add("userinfo", info);
+					albums.add(o);
+				}
+			}
+			JsonObject o = StubServer.ok();
+			o.add("albums", albums);
+			return o;
+		});
 		s.on("getComment", r -> {
 			JsonObject album = s.find("albums", "albumId", r.getInt("pid"));
 			if (album == null) {

@@ -5,6 +5,10 @@ import java.util.List;
 
 public class AlbumDetail implements Serializable {
 	private int albumId;
+	private int uid;
+	private String albumName;
+	private String topic;
+	private int commentNum;
 	private long dateLine;
 	private int albumClick;
 	private int isalbumclick;
@@ -45,6 +49,26 @@ public class AlbumDetail implements Serializable {
 
 	public int getAlbumId() {
 		return albumId;
+	}
+
+	public int getUid() {
+		return uid;
+	}
+
+	public String getAlbumName() {
+		return albumName;
+	}
+
+	public String getTopic() {
+		return topic;
+	}
+
+	public int getCommentNum() {
+		return commentNum;
+	}
+
+	public void setCommentNum(int commentNum) {
+		this.commentNum = commentNum;
 	}
 
 	public long getDateLine() {

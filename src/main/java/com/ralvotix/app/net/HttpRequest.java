@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.ralvotix.app.Constant;
 import com.ralvotix.app.Preferences;
+import com.ralvotix.app.bean.AlbumList;
 import com.ralvotix.app.bean.BaseObject;
 import com.ralvotix.app.bean.CommentList;
 import com.ralvotix.app.bean.EventCatStatus;
@@ -123,6 +124,11 @@ public class HttpRequest {
 
 	public static void executePraiseFeed(int albumId, ResponseXListener<BaseObject> l) {
 		post("executePraiseFeed", BaseObject.class, l, null, "albumId", albumId);
+	}
+
+	/** The albums of topic sid, or of the welfare album task (albumType, moneyTypeId) when given. */
+	public static void getAlbumList(int sid, String albumType, String moneyTypeId, ResponseXListener<AlbumList> l) {
+		post("getAlbumList", AlbumList.class, l, null, "sid", sid, "albumType", albumType, "moneyTypeId", moneyTypeId);
 	}
 
 	/**

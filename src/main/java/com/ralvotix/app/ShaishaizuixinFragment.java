@@ -1,0 +1,5 @@
+package com.ralvotix.app;
+
+/** Nothing hosts it; AlBumCommentDetailsActivity reaches changeData through it. */
+public class ShaishaizuixinFragment extends ShaiShaiRemenFragment {
+}
