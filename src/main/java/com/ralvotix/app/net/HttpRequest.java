@@ -10,12 +10,17 @@ import com.ralvotix.app.bean.AlbumList;
 import com.ralvotix.app.bean.BaseObject;
 import com.ralvotix.app.bean.CommentList;
 import com.ralvotix.app.bean.EventCatStatus;
+import com.ralvotix.app.bean.EventList;
 import com.ralvotix.app.bean.EventStatus;
 import com.ralvotix.app.bean.ExchangeGoodsDetail;
 import com.ralvotix.app.bean.ExchangeGoodsList;
+import com.ralvotix.app.bean.FriendList;
 import com.ralvotix.app.bean.Integral;
+import com.ralvotix.app.bean.PollStatus;
 import com.ralvotix.app.bean.RalvotixConfig;
 import com.ralvotix.app.bean.RegisterStatus;
+import com.ralvotix.app.bean.TaskDetailBean;
+import com.ralvotix.app.bean.TaskList;
 import com.ralvotix.app.bean.User;
 import com.ralvotix.app.bean.UserToken;
 import com.ralvotix.app.bean.WeekRankHome;
@@ -74,6 +79,22 @@ public class HttpRequest {
 		post("addFriend", BaseObject.class, l, null, "fuid", fuid, "eid", eid);
 	}
 
+	public static void eventList(int page, int gender, int game, ResponseXListener<EventList> l) {
+		post("eventList", EventList.class, l, null, "page", page, "gender", gender, "game", game);
+	}
+
+	public static void addDoing(int cid, String title, String content, ResponseXListener<BaseObject> l) {
+		post("addDoing", BaseObject.class, l, null, "cid", cid, "title", title, "content", content);
+	}
+
+	public static void friendList(ResponseXListener<FriendList> l) {
+		post("friendList", FriendList.class, l, null);
+	}
+
+	public static void poll(int noticeDateline, ResponseXListener<PollStatus> l) {
+		post("poll", PollStatus.class, l, null, "noticeDateline", noticeDateline);
+	}
+
 	public static void getInfo(int uid, ResponseXListener<User> l) {
 		post("getInfo", User.class, l, null, "fuid", uid);
 	}
@@ -98,6 +119,10 @@ public class HttpRequest {
 		post("getExchangeRecordData", WelfareNews.class, l, null);
 	}
 
+	public static void feedback(String content, ResponseXListener<BaseObject> l) {
+		post("feedback", BaseObject.class, l, null, "content", content);
+	}
+
 	public static void getWelfareListData(ResponseXListener<WelfareData> l) {
 		post("getWelfareListData", WelfareData.class, l, null);
 	}
@@ -108,6 +133,14 @@ public class HttpRequest {
 
 	public static void openTaskSubmit(String gid, int taskIndex, ResponseXListener<UserToken> l) {
 		post("openTaskSubmit", UserToken.class, l, null, "gid", gid, "taskIndex", taskIndex);
+	}
+
+	public static void getTaskList(String taskcategory, ResponseXListener<TaskList> l) {
+		post("getTaskList", TaskList.class, l, null, "taskcategory", taskcategory);
+	}
+
+	public static void getTaskDetail(String gid, ResponseXListener<TaskDetailBean> l) {
+		post("getTaskDetail", TaskDetailBean.class, l, null, "gid", gid);
 	}
 
 	public static void uploadTaskImg(String gid, File zipFile, ResponseXListener<UserToken> l) throws FileNotFoundException {
