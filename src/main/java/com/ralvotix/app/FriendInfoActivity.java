@@ -153,7 +153,7 @@ public class FriendInfoActivity extends SherlockFragmentActivity implements View
 	
 	private void addFriend(){
 		DialogHelper.loadingDialog(mContext, "正在添加中，请稍后", false,null);
-		HttpRequest.addFriend(Preferences.getInstance().getUserId(),mEvent.getuId(), 0, createAddFriendResponseListener());
+		HttpRequest.addFriend(Preferences.getInstance().getUserId(),getIntent().getIntExtra("uid", 0), 0, createAddFriendResponseListener());
 	}
 	
 	@SuppressLint("NewApi")
@@ -177,7 +177,7 @@ public class FriendInfoActivity extends SherlockFragmentActivity implements View
 			return;
 		}
 		Intent intent = new Intent(mContext, PersonInfoActivity.class);
-		intent.putExtra("uid", mEvent.getuId());
+		intent.putExtra("uid", getIntent().getIntExtra("uid", 0));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mContext.startActivity(intent);
 		overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);

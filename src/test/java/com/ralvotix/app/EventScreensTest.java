@@ -141,7 +141,7 @@ public class EventScreensTest {
 	}
 
 	@Test
-	public void personInfoTakesAStringUidAndShowsTheProfileOnlyWhenSignedIn() {
+	public void personInfoTakesAStringUidAddsTheFriendAndShowsTheProfileOnlyWhenSignedIn() {
 		PersonInfoActivity person = Robolectric.buildActivity(PersonInfoActivity.class,
 				new Intent().putExtra("uid", "2")).setup().get();
 		ServerRule.await(() -> text(person, R.id.tv_name).length() > 0);
@@ -152,6 +152,12 @@ public class EventScreensTest {
 		person.findViewById(R.id.btn_gift).performClick();
 		assertEquals("登录后,可查看该好友资料", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(person).getNextStartedActivity());
+
+		Preferences.getInstance().setUserId(1);
+		person.findViewById(R.id.btn_add).performClick();
+		ServerRule.await(() -> "添加好友成功，等待对方验证中".equals(ShadowToast.getTextOfLatestToast()));
+		person.findViewById(R.id.btn_gift).performClick();
+		assertEquals(2, shadowOf(person).getNextStartedActivity().getIntExtra("uid", 0));
 	}
 
 	@Test
