@@ -404,6 +404,7 @@ public class WelfareFragment extends SherlockFragment implements OnClickListener
 							if (data != null) {
 
 								WelfareFragment.this.data = data;
+								WelfareFragment.this.realMoney = data.getRealmoney();
 								WelfareFragment.this.tv_money_count
 										.showNumberWithAnimation(data
 												.getTotalmoney());

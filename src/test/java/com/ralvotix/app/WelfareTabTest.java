@@ -131,6 +131,8 @@ public class WelfareTabTest {
 		assertEquals("0.00", counted.get(0));
 		assertTrue(counted.size() > 10);
 		assertEquals("完成任务领红包，余额可以兑换奖励", text(R.id.tv_welfare_desc));
+		find(R.id.rl_account_money).performClick();
+		assertEquals(".ExchangeListActivity realmoney=12.5", opened());
 	}
 
 	@Test
