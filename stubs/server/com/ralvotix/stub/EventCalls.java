@@ -6,6 +6,7 @@ package com.ralvotix.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,18 +37,7 @@ class EventCalls {
 			return o;
 		});
 		s.on("addDoing", r -> UserCalls.withUser(s, r, user -> {
-			int eid = 0;
-			for (JsonElement e : s.list("events")) {
-				eid = Math.max(eid, e.getAsJsonObject().get("eid").getAsInt());
-			}
-			JsonObject event = new JsonObject();
-			event.addProperty("eid", eid + 1);
-			event.add("uid", user.get("uid"));
-			event.addProperty("cid", r.getInt("cid"));
-			event.addProperty("title", r.get("title"));
-			event.addProperty("content", r.get("content"));
-			event.addProperty("dateline", StubServer.now());
-			s.list("events").add(event);
+			addEvent(s, user, new JsonPrimitive(r.getInt("cid")), r.get("title"), r.get("content"));
 			return StubServer.ok();
 		}));
 		s.on("friendList", r -> UserCalls.withUser(s, r, user -> {
@@ -97,5 +87,22 @@ class EventCalls {
 			o.add(key, user.get(key));
 		}
 		return o;
+	}
+
+	/** Stores a new event of the user (the next eid) and returns it. */
+	static JsonObject addEvent(StubServer s, JsonObject user, JsonElement cid, String title, String content) {
+		int eid = 0;
+		for (JsonElement e : s.list("events")) {
+			eid = Math.max(eid, e.getAsJsonObject().get("eid").getAsInt());
+		}
+		JsonObject event = new JsonObject();
+		event.addProperty("eid", eid + 1);
+		event.add("uid", user.get("uid"));
+		event.add("cid", cid);
+		event.addProperty("title", title);
+		event.addProperty("content", content);
+		event.addProperty("dateline", StubServer.now());
+		s.list("events").add(event);
+		return event;
 	}
 }

@@ -9,12 +9,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 class HomeCalls {
 	static void register(StubServer s) {
@@ -25,20 +19,10 @@ class HomeCalls {
 		});
 		// An action post joins the home list as an event of the author's first game (or the first game).
 		s.on("publishAction", r -> UserCalls.withUser(s, r, user -> {
-			int eid = 0;
-			for (JsonElement e : s.list("events")) {
-				eid = Math.max(eid, e.getAsJsonObject().get("eid").getAsInt());
-			}
-			JsonObject event = new JsonObject();
-			event.addProperty("eid", eid + 1);
-			event.add("uid", user.get("uid"));
 			String game = user.get("events").getAsString().split(",")[0].trim();
-			event.add("cid", game.isEmpty() ? s.list("eventCats").get(0).getAsJsonObject().get("cid") : new JsonPrimitive(Integer.parseInt(game)));
-			event.addProperty("aid", r.getInt("aid"));
-			event.addProperty("title", r.get("content"));
-			event.addProperty("content", r.get("content"));
-			event.addProperty("dateline", StubServer.now());
-			s.list("events").add(event);
+			EventCalls.addEvent(s, user, game.isEmpty() ? s.list("eventCats").get(0).getAsJsonObject().get("cid")
+					: new JsonPrimitive(Integer.parseInt(game)), r.get("content"), r.get("content"))
+					.addProperty("aid", r.getInt("aid"));
 			return StubServer.reply(0, "发布成功");
 		}));
 		s.on("publishImages", r -> UserCalls.withUser(s, r, user -> {
@@ -47,18 +31,10 @@ class HomeCalls {
 				albumId = Math.max(albumId, e.getAsJsonObject().get("albumId").getAsInt() + 1);
 			}
 			JsonArray pics = new JsonArray();
-			File dir = new File(s.dataFile.getAbsoluteFile().getParentFile(), "uploads");
-			dir.mkdirs();
-			try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(r.file == null ? new byte[0] : r.file))) {
-				for (ZipEntry entry; (entry = zip.getNextEntry()) != null;) {
-					String name = user.get("uid").getAsString() + "_a" + albumId + "_" + new File(entry.getName()).getName();
-					Files.write(new File(dir, name).toPath(), zip.readAllBytes());
-					JsonObject pic = new JsonObject();
-					pic.addProperty("pic", "http://app.example/uploads/" + name);
-					pics.add(pic);
-				}
-			} catch (IOException e) {
-				pics = new JsonArray();
+			for (String url : s.storeUploads(r, user.get("uid").getAsString() + "_a" + albumId + "_")) {
+				JsonObject pic = new JsonObject();
+				pic.addProperty("pic", url);
+				pics.add(pic);
 			}
 			if (pics.isEmpty()) {
 				return StubServer.reply(1, "没有收到图片");

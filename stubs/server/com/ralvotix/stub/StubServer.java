@@ -16,6 +16,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -23,9 +24,13 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 public class StubServer {
 	/** A call: the request in, the reply (errcode, errmsg and the bean's fields) out. */
@@ -236,5 +241,24 @@ public class StubServer {
 			o.add(key, new JsonArray());
 		}
 		o.getAsJsonArray(key).add(value);
+	}
+
+	/** Saves the files of the request's uploaded zip under uploads/ beside the data file; their urls. */
+	List<String> storeUploads(Request r, String prefix) {
+		List<String> urls = new ArrayList<>();
+		File dir = new File(dataFile.getAbsoluteFile().getParentFile(), "uploads");
+		dir.mkdirs();
+		try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(r.file == null ? new byte[0] : r.file))) {
+			for (ZipEntry entry; (entry = zip.getNextEntry()) != null;) {
+				if (!entry.isDirectory()) {
+					String name = prefix + new File(entry.getName()).getName();
+					Files.write(new File(dir, name).toPath(), zip.readAllBytes());
+					urls.add("http://app.example/uploads/" + name);
+				}
+			}
+		} catch (IOException e) {
+			urls.clear();
+		}
+		return urls;
 	}
 }

@@ -9,14 +9,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import java.util.List;
 
 class WelfareCalls {
 	static void register(StubServer s) {
@@ -136,13 +131,13 @@ class WelfareCalls {
 			if (task == null) {
 				return StubServer.reply(1, "该任务不存在");
 			}
-			String picture = storePicture(s, r, user);
-			if (picture == null) {
+			List<String> pictures = s.storeUploads(r, user.get("uid").getAsString() + "_" + r.get("gid") + "_");
+			if (pictures.isEmpty()) {
 				return StubServer.reply(2, "没有收到图片");
 			}
 			JsonObject mine = mine(user, task);
 			mine.addProperty("status", 1);
-			mine.addProperty("myImage", picture);
+			mine.addProperty("myImage", pictures.get(0));
 			StubServer.addMoney(user, "verifyingmoney", task.get("money").getAsDouble());
 			StubServer.addMoney(user, "totalmoney", task.get("money").getAsDouble());
 			return StubServer.reply(0, "上传成功，等待审核");
@@ -167,26 +162,5 @@ class WelfareCalls {
 			user.getAsJsonObject("tasks").add(gid, new JsonObject());
 		}
 		return user.getAsJsonObject("tasks").getAsJsonObject(gid);
-	}
-
-	/** Saves the first file of the uploaded zip under uploads/ beside the data file; returns its url. */
-	static String storePicture(StubServer s, StubServer.Request r, JsonObject user) {
-		if (r.file == null) {
-			return null;
-		}
-		try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(r.file))) {
-			for (ZipEntry entry; (entry = zip.getNextEntry()) != null;) {
-				if (!entry.isDirectory()) {
-					String name = user.get("uid").getAsString() + "_" + r.get("gid") + "_" + new File(entry.getName()).getName();
-					File dir = new File(s.dataFile.getAbsoluteFile().getParentFile(), "uploads");
-					dir.mkdirs();
-					Files.write(new File(dir, name).toPath(), zip.readAllBytes());
-					return "http://app.example/uploads/" + name;
-				}
-			}
-		} catch (IOException e) {
-			return null;
-		}
-		return null;
 	}
 }

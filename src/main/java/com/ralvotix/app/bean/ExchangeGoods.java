@@ -1,6 +1,6 @@
 package com.ralvotix.app.bean;
 
-public class ExchangeGoods {
+public class ExchangeGoods extends BaseObject {
 	private String gid;
 	private String icon;
 	private String title;
