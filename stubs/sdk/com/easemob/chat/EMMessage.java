@@ -53,11 +53,6 @@ public class EMMessage implements Parcelable {
 	}
 
 	@Override
-	public String toString() {
-		return "EMMessage " + mMsgId + " " + mFrom + "->" + mTo;
-	}
-
-	@Override
 	public int describeContents() {
 		return 0;
 	}

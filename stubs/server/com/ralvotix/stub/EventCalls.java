@@ -72,8 +72,10 @@ class EventCalls {
 				JsonObject n = e.getAsJsonObject();
 				if (n.get("dateline").getAsInt() > r.getInt("noticeDateline")) {
 					notices++;
-					o.add("noticeContent", n.get("content"));
-					o.add("noticeDateline", n.get("dateline"));
+					if (!o.has("noticeDateline") || n.get("dateline").getAsInt() > o.get("noticeDateline").getAsInt()) {
+						o.add("noticeContent", n.get("content"));
+						o.add("noticeDateline", n.get("dateline"));
+					}
 				}
 			}
 			o.addProperty("notice", notices);

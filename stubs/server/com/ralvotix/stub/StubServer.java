@@ -93,12 +93,6 @@ public class StubServer {
 		mServer.stop(0);
 	}
 
-	/** Usage: StubServer stubs/data.json 8080 */
-	public static void main(String[] args) throws IOException {
-		StubServer s = start(new File(args[0]), Integer.parseInt(args[1]));
-		System.out.println("stub server on http://127.0.0.1:" + s.getPort() + "/");
-	}
-
 	void on(String call, Call c) {
 		mCalls.put(call, c);
 	}

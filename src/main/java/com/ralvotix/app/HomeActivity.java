@@ -338,6 +338,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 						baseObject.getIsShowDashenList());
 				Preferences.getInstance().setSendHeart(baseObject.getSendHeart());
 				Preferences.getInstance().setSendHeartTips(baseObject.getSendhearttips());
+				Preferences.getInstance().setTreasureurl(baseObject.getTreasureurl());
 				// A poll interval of 0 from the server keeps the current value, which defaults to
 				// 10 minutes.
 				if (baseObject.getPollMinutes() != 0) {

@@ -244,6 +244,7 @@ public class MainActivity extends SherlockFragmentActivity implements ViewPager.
 		animation.setFillAfter(true);
 		animation.setDuration(300);
 		imageView.startAnimation(animation);
+		supportInvalidateOptionsMenu();
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class EventScreensTest {
 		assertEquals("老王", text(info, R.id.tv_name));
 		assertEquals("枪战精英", text(info, R.id.classname));
 		assertEquals("枪战精英周末组队上分。", text(info, R.id.detail));
-		assertEquals(3, ((RatingBar) info.findViewById(R.id.ratingbar)).getProgress());
+		assertEquals(3f, ((RatingBar) info.findViewById(R.id.ratingbar)).getRating(), 0f);
 		assertEquals(View.VISIBLE, info.findViewById(R.id.toggleb).getVisibility());
 		assertEquals(View.GONE, info.findViewById(R.id.togglef).getVisibility());
 		assertEquals(View.VISIBLE, info.findViewById(R.id.layout_isfriend).getVisibility());
@@ -146,7 +146,7 @@ public class EventScreensTest {
 				new Intent().putExtra("uid", "2")).setup().get();
 		ServerRule.await(() -> text(person, R.id.tv_name).length() > 0);
 		assertEquals("小美", text(person, R.id.tv_name));
-		assertEquals(5, ((RatingBar) person.findViewById(R.id.ratingbar)).getProgress());
+		assertEquals(5f, ((RatingBar) person.findViewById(R.id.ratingbar)).getRating(), 0f);
 		assertEquals(1, ((AdapterView<?>) person.findViewById(R.id.gv_games)).getCount());
 		assertTrue(text(person, R.id.txteventa).endsWith("在 【消除乐园】送钻送Q币 互送体力"));
 		person.findViewById(R.id.btn_gift).performClick();

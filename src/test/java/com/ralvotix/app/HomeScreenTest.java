@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -188,6 +189,9 @@ public class HomeScreenTest {
 		update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(0);
 		assertEquals("http://app.example/download/ralvotix-2.apk", next(a));
+		a.findViewById(R.id.tab_rb_b).performClick();
+		idle(0);
+		assertEquals("http://app.example/web/treasure.html", shadowOf((WebView) root(a, 2)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -231,6 +235,13 @@ public class HomeScreenTest {
 		assertEquals("64", badge.getText().toString());
 		ListView list = (ListView) ((ViewGroup) chat).getChildAt(3);
 		assertEquals(1, list.getAdapter().getCount());
+		// a message while another tab is shown is listed when the chat tab shows again
+		a.findViewById(R.id.tab_rb_d).performClick();
+		EMChatManager.getInstance().deliverMessage(new EMMessage("3", "1", EMMessage.ChatType.Chat, new TextMessageBody("在吗")));
+		idle(0);
+		a.findViewById(R.id.tab_rb_c).performClick();
+		idle(0);
+		assertTrue(texts(list).contains("3（1）\n在吗|"));
 	}
 
 	static String texts(View v) {

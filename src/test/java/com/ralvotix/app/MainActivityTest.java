@@ -2,7 +2,9 @@ package com.ralvotix.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -86,18 +88,21 @@ public class MainActivityTest {
 	@Test
 	public void menuPublishesOnTheEventTabAndRefreshesTheFriendTab() {
 		MainActivity a = start(1, null);
-		withText(a.getWindow().getDecorView(), "发布招贴").performClick();
+		View decor = a.getWindow().getDecorView();
+		withText(decor, "发布招贴").performClick();
 		assertEquals(AddDoingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
-		MainActivity b = start(1, new Intent().putExtra("tofragment", 1001));
-		ViewPager pager = (ViewPager) b.findViewById(R.id.viewPager);
-		assertEquals(1, pager.getCurrentItem());
+		ViewPager pager = (ViewPager) a.findViewById(R.id.viewPager);
+		a.findViewById(R.id.txt_friend).performClick();
 		View friends = ((TabPagerAdapter) pager.getAdapter()).getItem(1).getView();
-		ServerRule.await(() -> withText(friends, "老王") != null);
+		ServerRule.await(() -> withText(friends, "老王") != null && withText(decor, "刷新列表") != null);
+		assertNull(withText(decor, "发布招贴"));
 		Preferences.getInstance().setUserId(3);
-		withText(b.getWindow().getDecorView(), "刷新列表").performClick();
+		withText(decor, "刷新列表").performClick();
 		ServerRule.await(() -> withText(friends, "阿强") != null && withText(friends, "老王") == null);
 
+		MainActivity b = start(1, new Intent().putExtra("tofragment", 1001));
+		assertEquals(1, ((ViewPager) b.findViewById(R.id.viewPager)).getCurrentItem());
 		MainActivity c = start(1, new Intent().putExtra("tofragment", 1002));
 		assertEquals(2, ((ViewPager) c.findViewById(R.id.viewPager)).getCurrentItem());
 	}
@@ -135,6 +140,7 @@ public class MainActivityTest {
 		});
 		try {
 			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			fail("System.exit was not called");
 		} catch (SecurityException expected) {
 			assertEquals("exit 0", expected.getMessage());
 		} finally {

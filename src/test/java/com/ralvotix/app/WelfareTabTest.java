@@ -197,7 +197,7 @@ public class WelfareTabTest {
 		banners.get(2).performClick();
 		assertEquals(".ShaiShaiTopicActivity titile=晒晒话题 1", opened() + " " + ShaiShaiTopicActivity.sid);
 		banners.get(4).performClick();
-		assertEquals(".WebActivity invitecode=RX1001 title=福利说明 url=http://app.example/web/welfare.html", opened());
+		assertEquals(".WebActivity invitecode=RX1001 title=福利说明 url=http://app.example/web/welfare.html?", opened());
 		find(R.id.iv_money_banner).performClick();
 		assertEquals(".WelfareRecordActivity", opened());
 	}

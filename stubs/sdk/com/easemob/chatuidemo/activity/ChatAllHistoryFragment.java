@@ -91,6 +91,13 @@ public class ChatAllHistoryFragment extends Fragment {
 		return view;
 	}
 
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		if (!hidden) {
+			refresh();
+		}
+	}
+
 	public void refresh() {
 		mConversations.clear();
 		mConversations.addAll(EMChatManager.getInstance().getAllConversations());

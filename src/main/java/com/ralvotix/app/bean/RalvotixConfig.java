@@ -6,6 +6,7 @@ public class RalvotixConfig extends BaseObject {
 	private String sendhearttips;
 	private int pollMinutes;
 	private String phone;
+	private String treasureurl;
 
 	public int getIsShowDashenList() {
 		return isShowDashenList;
@@ -25,5 +26,9 @@ public class RalvotixConfig extends BaseObject {
 
 	public String getPhone() {
 		return phone;
+	}
+
+	public String getTreasureurl() {
+		return treasureurl;
 	}
 }

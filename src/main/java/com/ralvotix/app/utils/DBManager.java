@@ -53,7 +53,7 @@ public class DBManager extends SQLiteOpenHelper {
 			db.insert("event_cat", null, values);
 		}
 
-		insertBanner(db, HomeBannerDetailData.TYPE_WEB, "http://app.example/web/welfare.html",
+		insertBanner(db, HomeBannerDetailData.TYPE_WEB, "http://app.example/web/welfare.html?",
 				"福利说明", "http://app.example/data/banner/1.png", 0);
 		insertBanner(db, HomeBannerDetailData.TYPE_ACTIVITY, "ShaiShaiTopicActivity?sid=1",
 				"晒晒话题", "http://app.example/data/banner/2.png", 0);

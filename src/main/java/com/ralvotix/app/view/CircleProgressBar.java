@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A ring: a grey full circle with an arc of the progress (0-100) over it and the percent in the middle.
+ * A ring: a grey full circle with an arc of the progress (0-100) over it.
  */
 public class CircleProgressBar extends View {
 	private int mProgress;
@@ -37,9 +37,5 @@ public class CircleProgressBar extends View {
 		canvas.drawArc(mOval, 0, 360, false, mPaint);
 		mPaint.setColor(Color.parseColor("#FF7A2F"));
 		canvas.drawArc(mOval, -90, 360 * mProgress / 100f, false, mPaint);
-		mPaint.setStyle(Paint.Style.FILL);
-		mPaint.setTextSize(10 * density);
-		mPaint.setTextAlign(Paint.Align.CENTER);
-		canvas.drawText(mProgress + "%", size / 2, size / 2 - (mPaint.ascent() + mPaint.descent()) / 2, mPaint);
 	}
 }

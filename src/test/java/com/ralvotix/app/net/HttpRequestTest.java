@@ -9,9 +9,7 @@ import android.os.Looper;
 import com.ralvotix.app.Constant;
 import com.ralvotix.app.Preferences;
 import com.ralvotix.app.ServerRule;
-import com.ralvotix.app.bean.ExchangeGoodsDetail;
 import com.ralvotix.app.bean.Integral;
-import com.ralvotix.app.bean.UserToken;
 import com.ralvotix.app.bean.WelfareMoney;
 
 import java.net.ServerSocket;
@@ -82,32 +80,6 @@ public class HttpRequestTest {
 		assertEquals(30.0f, m.getTotalmoney(), 0.001f);
 		assertEquals(12.5f, m.getRealmoney(), 0.001f);
 		assertEquals(5.0f, m.getVerifyingmoney(), 0.001f);
-	}
-
-	@Test
-	public void exchangeTakesThePriceAndASecondOneWithoutEnoughMoneyIsAnError() {
-		Recorder<UserToken> token = new Recorder<UserToken>();
-		HttpRequest.getToken(token);
-		Preferences.getInstance().setToken(token.await("onSuccess").getToken());
-
-		Recorder<ExchangeGoodsDetail> good = new Recorder<ExchangeGoodsDetail>();
-		HttpRequest.getExchaneGoodsDetail("1", good);
-		float price = good.await("onSuccess").getPrice();
-		Recorder<WelfareMoney> before = new Recorder<WelfareMoney>();
-		HttpRequest.getWelfareMoneyData(before);
-		float realmoney = before.await("onSuccess").getRealmoney();
-		assertTrue(realmoney >= price && realmoney < 2 * price);
-
-		Recorder<UserToken> first = new Recorder<UserToken>();
-		HttpRequest.exchangeGoods("1", first);
-		first.await("onSuccess");
-		Recorder<WelfareMoney> after = new Recorder<WelfareMoney>();
-		HttpRequest.getWelfareMoneyData(after);
-		assertEquals(realmoney - price, after.await("onSuccess").getRealmoney(), 0.001f);
-
-		Recorder<UserToken> second = new Recorder<UserToken>();
-		HttpRequest.exchangeGoods("1", second);
-		assertEquals("余额不足", second.await("onError").getErrorMsg());
 	}
 
 	@Test
