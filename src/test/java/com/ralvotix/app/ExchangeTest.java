@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static com.ralvotix.app.EventScreensTest.started;
+import static com.ralvotix.app.EventScreensTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,10 +41,6 @@ public class ExchangeTest {
 		Preferences.getInstance().setUserId(1);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The list screen as the welfare tab opens it, once its goods are in. */
 	static ExchangeListActivity list(String realmoney) {
 		Intent intent = new Intent(BaseApp.getAppContext(), ExchangeListActivity.class);
@@ -58,17 +56,10 @@ public class ExchangeTest {
 		return (ListView) a.findViewById(R.id.lv_exchange_list);
 	}
 
-	/** Starts the screen that the last action started, with its intent. */
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
 	/** The detail of good 1, opened from its row on the list. */
 	static ExchangeDetailActivity detail(ExchangeListActivity list) {
 		goods(list).getAdapter().getView(0, null, goods(list)).performClick();
-		final ExchangeDetailActivity d = next(list, ExchangeDetailActivity.class);
+		final ExchangeDetailActivity d = started(list, ExchangeDetailActivity.class);
 		ServerRule.await(() -> !text(d, R.id.tv_exchange_name).isEmpty());
 		return d;
 	}
@@ -110,7 +101,7 @@ public class ExchangeTest {
 	public void footerOpensFeedbackWhichReachesTheServer() throws Exception {
 		ExchangeListActivity list = list("3");
 		list.findViewById(R.id.tv_suggect_info).performClick();
-		UserFeedbackActivity feedback = next(list, UserFeedbackActivity.class);
+		UserFeedbackActivity feedback = started(list, UserFeedbackActivity.class);
 		saveAs(feedback, "想要更多话费");
 		ServerRule.await(feedback::isFinishing);
 		File data = ReflectionHelpers.getField(server, "mData");
@@ -129,7 +120,7 @@ public class ExchangeTest {
 		assertFalse(d.findViewById(R.id.btn_exchange).isEnabled());
 
 		d.findViewById(R.id.tv_setqq).performClick();
-		ChangeNickNameActivity qq = next(d, ChangeNickNameActivity.class);
+		ChangeNickNameActivity qq = started(d, ChangeNickNameActivity.class);
 		saveAs(qq, "12345");
 		assertTrue(qq.isFinishing());
 		shadowOf(d).receiveResult(qq.getIntent(), shadowOf(qq).getResultCode(), null);
@@ -142,7 +133,7 @@ public class ExchangeTest {
 		Preferences.getInstance().setUserQQ("10001");
 		ExchangeDetailActivity d = detail(list("3"));
 		d.findViewById(R.id.btn_exchange).performClick();
-		BindPhoneActivity bind = next(d, BindPhoneActivity.class);
+		BindPhoneActivity bind = started(d, BindPhoneActivity.class);
 		saveAs(bind, "13800000001");
 		assertTrue(bind.isFinishing());
 		assertEquals("13800000001", Preferences.getInstance().getBindPhone());
@@ -164,7 +155,7 @@ public class ExchangeTest {
 		confirmExchange(d);
 		ServerRule.await(d::isFinishing);
 		assertTrue(list.isFinishing());
-		WelfareRecordActivity records = next(d, WelfareRecordActivity.class);
+		WelfareRecordActivity records = started(d, WelfareRecordActivity.class);
 		ListView lv = (ListView) records.findViewById(R.id.lv_record);
 		ServerRule.await(() -> lv.getAdapter() != null);
 		assertTrue(String.valueOf(lv.getAdapter().getItem(0)).endsWith("兑换10元话费 -10.00元"));

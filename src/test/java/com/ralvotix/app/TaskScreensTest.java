@@ -2,6 +2,7 @@ package com.ralvotix.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.ralvotix.app.EventScreensTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -69,10 +70,6 @@ public class TaskScreensTest {
 		});
 		ServerRule.await(() -> !got.isEmpty());
 		return got.get(0);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static int status(String gid) {
