@@ -1,5 +1,6 @@
-// Stand-in for the Baidu location SDK: answers requestLocation() with the device's last known
-// location from Android's LocationManager (gps first, then network), posted on the main looper.
+// Stand-in for the Baidu location SDK: once started, answers requestLocation() with the device's
+// last known location from Android's LocationManager (gps first, then network), posted on the
+// main looper.
 package com.baidu.location;
 
 import android.content.Context;
@@ -34,12 +35,15 @@ public class LocationClient {
 		return mStarted;
 	}
 
+	public void start() {
+		mStarted = true;
+	}
+
 	public void stop() {
 		mStarted = false;
 	}
 
 	public void requestLocation() {
-		mStarted = true;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

@@ -57,6 +57,10 @@ public class EMChatManager {
 		mListeners.add(listener);
 	}
 
+	public synchronized void removeConnectionListener(EMConnectionListener listener) {
+		mListeners.remove(listener);
+	}
+
 	private synchronized List<EMConnectionListener> listeners() {
 		return new ArrayList<EMConnectionListener>(mListeners);
 	}

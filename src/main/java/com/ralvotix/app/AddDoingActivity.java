@@ -59,7 +59,7 @@ public class AddDoingActivity extends SherlockFragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setContentView(R.layout.add_doing);
 		mContext = this; 
 		mBtnAdd = (Button) findViewById(R.id.btn_send);
@@ -98,12 +98,12 @@ public class AddDoingActivity extends SherlockFragmentActivity implements
 
 			@Override
 			public void onError(EventCatStatus data) {
-
+				ToastHelper.showShortError(data.errmsg);
 			}
 
 			@Override
 			public void onFail(EventCatStatus data) {
-
+				ToastHelper.showShortError(data.errmsg);
 			}
 
 		});

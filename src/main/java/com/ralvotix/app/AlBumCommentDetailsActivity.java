@@ -703,7 +703,7 @@ public class AlBumCommentDetailsActivity extends SherlockFragmentActivity implem
 						sc_container.fullScroll(View.FOCUS_DOWN);
 						commentNum += 1;
 						commentShowedNum++;
-						holder.tv_comment.setText(""+String.valueOf(commentNum));
+						if(holder != null) holder.tv_comment.setText(""+String.valueOf(commentNum));
 						// cid, replyname, replyId, avarFilePath and the text in et are all read
 						// when the response arrives, not when Send was tapped. If the user picks
 						// another reply target before the response, the new row takes the newer
@@ -732,11 +732,12 @@ public class AlBumCommentDetailsActivity extends SherlockFragmentActivity implem
 							});
 							TextView tv_replyname = (TextView) view.findViewById(R.id.tv_replyname);
 							tv_replyname.setText(replyname+":");
+							final int rowReplyId = replyId;
 							tv_replyname.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									Intent intent = new Intent(mContext, PersonInfoActivity.class);
-									intent.putExtra("uid", ""+ replyId);
+									intent.putExtra("uid", ""+ rowReplyId);
 									startActivity(intent);
 								}
 							});
@@ -764,7 +765,7 @@ public class AlBumCommentDetailsActivity extends SherlockFragmentActivity implem
 									cid = 0;
 								}
 							});
-							holder.layout_comment_content.addView(view);
+							if(holder != null) holder.layout_comment_content.addView(view);
 							// Only this branch copies replyname and replyId into the Comment. The
 							// branch for a plain comment sets just author, avatar and message.
 							if(fragmentFlag == 1){
@@ -849,7 +850,7 @@ public class AlBumCommentDetailsActivity extends SherlockFragmentActivity implem
 									imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 								}
 							});
-							holder.layout_comment_content.addView(view);
+							if(holder != null) holder.layout_comment_content.addView(view);
 							if(fragmentFlag == 1){
 								Comment comment = new Comment();
 								comment.setAuthor(Preferences.getInstance().getUserNickName());

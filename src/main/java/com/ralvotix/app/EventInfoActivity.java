@@ -69,7 +69,7 @@ public class EventInfoActivity extends SherlockFragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) { 
 		super.onCreate(savedInstanceState);
-		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setContentView(R.layout.cell_guild);
 
 		mContext = this;
@@ -145,10 +145,14 @@ public class EventInfoActivity extends SherlockFragmentActivity implements
 
 	@Override
 	public void onClick(View v) {
+		// The header and both buttons need mEvent, which is assigned only in updateInfo after a
+		// successful load.
+		if (mEvent == null) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.guild_top:
 			Intent i = new Intent(EventInfoActivity.this, FriendInfoActivity.class);
-			// This relies on mEvent, which is assigned only in updateInfo after a successful load.
 			i.putExtra("uid", mEvent.getuId());
 			i.putExtra("sex", sex);
 			startActivity(i);
@@ -222,14 +226,14 @@ public class EventInfoActivity extends SherlockFragmentActivity implements
 		// A logged-in user with neither sees an intro dialog first. A user who is not logged in
 		// sees the add-friend dialog.
 		if (Preferences.getInstance().isLogin()
-				&& (Preferences.getInstance().getUserQQ() != ""
-				|| Preferences.getInstance().getUserWx() != "")) {
+				&& (!"".equals(Preferences.getInstance().getUserQQ())
+				|| !"".equals(Preferences.getInstance().getUserWx()))) {
 			DialogHelper.loadingDialog(mContext, "正在添加中，请稍后", false, null);
 			HttpRequest.addFriend(Preferences.getInstance().getUserId(),
 					mEvent.getuId(), mEid, createAddFriendResponseListener());
 		} else if (Preferences.getInstance().isLogin()
-				&& Preferences.getInstance().getUserQQ() == ""
-				&& Preferences.getInstance().getUserWx() == "") {
+				&& "".equals(Preferences.getInstance().getUserQQ())
+				&& "".equals(Preferences.getInstance().getUserWx())) {
 
 			MyCustomDialog dialog = new MyCustomDialog(mContext,
 					new MyCustomDialog.onCustomListener() {
@@ -422,9 +426,9 @@ public class EventInfoActivity extends SherlockFragmentActivity implements
 			public void onSuccess(BaseObject data) {
 				DialogHelper.removeLoadingDialog();
 				// The request has already succeeded at this point. The dialog only prompts for a
-				// missing nickname or photo.
-				if (Preferences.getInstance().getUserNickName() == ""
-						|| Preferences.getInstance().getUserPhoto() == "") {
+				// missing nickname or photo; without a photo getUserPhoto gives the bare avatar base.
+				if ("".equals(Preferences.getInstance().getUserNickName())
+						|| "http://app.example/data/avatar/".equals(Preferences.getInstance().getUserPhoto())) {
 					MySimpleDialog simpleDialog = new MySimpleDialog(mContext);
 					simpleDialog.setTitle("提示");
 					simpleDialog.show();

@@ -136,12 +136,12 @@ public class ExchangeDetailActivity extends SherlockFragmentActivity implements 
 			break;
 		case R.id.btn_exchange:
 			// A bound phone is checked before the confirm dialog; without one the user is sent to
-			// bind it, and no dialog is shown.
+			// bind it, and no dialog is shown. Before the detail has loaded a tap does nothing.
 			String tel=Preferences.getInstance().getBindPhone();
 			if(TextUtils.isEmpty(tel)){
 				Intent intent=new Intent(mContext,BindPhoneActivity.class);
 				startActivity(intent);
-			}else{
+			}else if(data != null){
 				ExchangeDialog.Builder builder = new ExchangeDialog.Builder(this);
 				builder.setMessage(data.getNote());
 				builder.setTitle(mContext.getResources().getString(R.string.text_exchange_title));

@@ -3,8 +3,6 @@ package com.ralvotix.app;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -20,7 +18,6 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.ralvotix.app.bean.ExchangeGoods;
 import com.ralvotix.app.bean.ExchangeGoodsList;
 import com.ralvotix.app.bean.WelfareMoney;
@@ -225,15 +222,7 @@ public class ExchangeListActivity extends Activity implements
 				holder = (Holder) convertView.getTag();
 			}
 			final ExchangeGoods item = mData.get(position);
-			ImageLoader.getInstance().loadImage(item.getIcon(), options,
-					new SimpleImageLoadingListener() {
-						@Override
-						public void onLoadingComplete(String imageUri,
-								View view, Bitmap loadedImage) {
-							holder.iv_exchange_icon.setImageDrawable(new BitmapDrawable(
-									loadedImage));
-						}
-					});
+			ImageLoader.getInstance().displayImage(item.getIcon(), holder.iv_exchange_icon, options);
 			holder.tv_exchange_name.setText(item.getTitle());
 			holder.tv_exchange_price.setText(df.format(item.getPrice())
 					+ "元兑换");

@@ -67,7 +67,7 @@ public class FriendInfoActivity extends SherlockFragmentActivity implements View
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setContentView(R.layout.friend_info);
 		mContext=this;
 		// A missing "uid" extra gives 0, which is passed to getInfo as is. The sex comes from the
@@ -219,7 +219,7 @@ public class FriendInfoActivity extends SherlockFragmentActivity implements View
 	
 	@SuppressLint("NewApi")
 	protected void updateInfo(User status) {
-		getActionBar().setTitle(TextUtils.isEmpty(status.getName()) ? (status.getUserName() +" 的详情"):(status.getName()+" 的详情"));
+		getSupportActionBar().setTitle(TextUtils.isEmpty(status.getName()) ? (status.getUserName() +" 的详情"):(status.getName()+" 的详情"));
 		mTxtUseName.setText(TextUtils.isEmpty(status.getName()) ? status.getUserName() : status.getName());
 		mRtBar.setProgress(status.getCredit());
 		loadPhoto(status.getAvatar());
@@ -230,11 +230,14 @@ public class FriendInfoActivity extends SherlockFragmentActivity implements View
 		mGridView.setAdapter(new ImageAdapter());
 		
 		int index=0;
-		// Each event takes the next slot in mTxtTieIndexs. The text is "<short time> 在
-		// 【<class>】<title>".
+		// Each event takes the next slot in mTxtTieIndexs, up to its five slots. The text is
+		// "<short time> 在 【<class>】<title>".
 		for (Event e : status.getEvents()) {
+			if (index == mTxtTieIndexs.length) {
+				break;
+			}
 			TextView txtView=(TextView)findViewById(mTxtTieIndexs[index]);
-			String content=Utils.getShortTime(status.getDateline())+" 在 【"+e.getClassName()+"】"+e.getTitle();
+			String content=Utils.getShortTime(e.getDateline())+" 在 【"+e.getClassName()+"】"+e.getTitle();
 			txtView.setText(content);
 			index++;
 		}

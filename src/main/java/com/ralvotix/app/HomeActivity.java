@@ -135,6 +135,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 	private RelativeLayout mGuideLayout;
 	private LinearLayout mViewLogo;
 	private NewMessageBroadcastReceiver msgReceiver;
+	private MyConnectionListener connectionListener;
 
 	public static HomeActivity getHomeActivity() {
 		return activity;
@@ -626,6 +627,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 		});
 		// 开始请求位置
 		if (null != locationClient) {
+			locationClient.start();
 			locationClient.requestLocation();
 		} else {
 			Log.d("LocSDK4", "locClient is null or not started");
@@ -647,6 +649,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			locationClient.stop();
 			locationClient = null;
 		}
+		EMChatManager.getInstance().removeConnectionListener(connectionListener);
 
 		// unregisterReceiver throws for a receiver that was never registered. Catching each call
 		// on its own lets the remaining receivers still be unregistered.
@@ -987,7 +990,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 
 		// 注册一个监听连接状态的listener
 		EMChatManager.getInstance().addConnectionListener(
-				new MyConnectionListener());
+				connectionListener = new MyConnectionListener());
 		// 通知sdk，UI 已经初始化完毕，注册了相应的receiver和listener, 可以接受broadcast了
 		EMChat.getInstance().setAppInited();
 

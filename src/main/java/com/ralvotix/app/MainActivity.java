@@ -79,6 +79,7 @@ public class MainActivity extends SherlockFragmentActivity implements ViewPager.
 			fragment.setArguments(bundle);
 			mFragmentList.add(fragment);
 		}
+		mViewPager.getAdapter().notifyDataSetChanged();
 		IntentFilter xinfilter = new IntentFilter();
 		xinfilter.addAction("com.ralvotix.action.broadcast");
 		ralvoTixReciver = new RalvoTixBroadcastReciver();
@@ -209,9 +210,9 @@ public class MainActivity extends SherlockFragmentActivity implements ViewPager.
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		}else if(title.equalsIgnoreCase("刷新列表")){
-			// The refresh item is only added when page 1 was current as the menu was built, and
-			// that page is a FriendFragment.
-			FriendFragment fr=(FriendFragment) mFragmentList.get(mViewPager.getCurrentItem());
+			// The refresh item belongs to page 1, the FriendFragment, whichever page is current
+			// when it is tapped.
+			FriendFragment fr=(FriendFragment) mFragmentList.get(1);
 			fr.refresh();
 		}
 		return super.onOptionsItemSelected(item);

@@ -195,8 +195,8 @@ public class TaskWebActivity extends SherlockFragmentActivity implements
 				url = url.substring(0, url.indexOf("?") + 1);
 				String[] arrayParams = strParams.split("&");
 				for (String strParam : arrayParams) {
-					String[] strParam2 = strParam.split("=");
-					params.put(strParam2[0], strParam2[1]);
+					String[] strParam2 = strParam.split("=", 2);
+					params.put(strParam2[0], strParam2.length > 1 ? strParam2[1] : "");
 				}
 			}
 		}
@@ -235,7 +235,7 @@ public class TaskWebActivity extends SherlockFragmentActivity implements
 		webSettings.setSupportZoom(true);
 		wv.requestFocus();
 		if (!TextUtils.isEmpty(invitecode)) {
-			url += "code=" + invitecode;
+			url += (url.endsWith("?") ? "" : url.indexOf("?") != -1 ? "&" : "?") + "code=" + invitecode;
 		}
 		wv.loadUrl(url);
 

@@ -563,6 +563,7 @@ public class WelfareFragment extends SherlockFragment implements OnClickListener
 	private void initWelfareMoneyBanner(
 			HomeBannerDetailData welfareMoneyBannerData) {
 		if (welfareMoneyBannerData != null) {
+			iv_money_banner.setVisibility(View.VISIBLE);
 			Glide.with(this)
 					.load(welfareMoneyBannerData.getThumb())
 					.fitCenter()
@@ -994,7 +995,7 @@ public class WelfareFragment extends SherlockFragment implements OnClickListener
 
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.height = totalHeight
-				+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+				+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		// listView.getDividerHeight()获取子项间分隔符占用的高度
 		// params.height最后得到整个ListView完整显示需要的高度
 		listView.setLayoutParams(params);
@@ -1004,6 +1005,15 @@ public class WelfareFragment extends SherlockFragment implements OnClickListener
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (HomeActivity.getHomeActivity() != null
+				&& HomeActivity.getHomeActivity().getHomeHandler() != null) {
+			HomeActivity.getHomeActivity().getHomeHandler().removeCallbacks(executeCycle);
+		}
 	}
 
 	/**

@@ -197,6 +197,12 @@ public class AlbumCommentsTest {
 		assertEquals("老王", stored.get(2).getReplyname());
 		ListView lv = (ListView) mList.findViewById(android.R.id.list);
 		assertEquals("[阿强, 我的游戏截图, 1张图  赞 0  评论 3]", texts(lv.getAdapter().getView(0, null, lv)));
+
+		AlBumCommentDetailsActivity bare = Robolectric.buildActivity(AlBumCommentDetailsActivity.class, new Intent().putExtra("pid", "2")).setup().get();
+		((TextView) bare.findViewById(R.id.et)).setText("好图");
+		bare.findViewById(R.id.btn_send).performClick();
+		ServerRule.await(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("好图", serverComments(2).get(3).getMessage());
 	}
 
 	@Test

@@ -98,6 +98,12 @@ public class EventScreensTest {
 		assertFalse(signIn.isShowing());
 
 		Preferences.getInstance().setUserId(1);
+		Preferences.getInstance().setUserNickName("阿强");
+		Preferences.getInstance().setUserQQ("10001");
+		ChangeNickNameActivity qq = Robolectric.buildActivity(ChangeNickNameActivity.class,
+				new Intent().putExtra("key", "qq").putExtra("value", "10001")).setup().get();
+		((TextView) qq.findViewById(R.id.et_value)).setText("");
+		qq.findViewById(R.id.btn_save).performClick();
 		info = openEvent("送钻送Q币 互送体力");
 		info.findViewById(R.id.btn_add).performClick();
 		Dialog hello = ShadowDialog.getLatestDialog();
@@ -116,6 +122,13 @@ public class EventScreensTest {
 		info = openEvent("送钻送Q币 互送体力");
 		info.findViewById(R.id.btn_add).performClick();
 		ServerRule.await(() -> "添加好友成功，等待对方验证中".equals(ShadowToast.getTextOfLatestToast()));
+
+		EventInfoActivity gone = Robolectric.buildActivity(EventInfoActivity.class, new Intent().putExtra("eid", 99)).setup().get();
+		ServerRule.await(() -> "该招贴不存在".equals(ShadowToast.getTextOfLatestToast()));
+		for (int id : new int[] { R.id.guild_top, R.id.btn_add, R.id.btn_gift }) {
+			gone.findViewById(id).performClick();
+		}
+		assertNull(shadowOf(gone).getNextStartedActivity());
 	}
 
 	@Test

@@ -137,6 +137,11 @@ public class ExchangeTest {
 		saveAs(bind, "13800000001");
 		assertTrue(bind.isFinishing());
 		assertEquals("13800000001", Preferences.getInstance().getBindPhone());
+
+		ExchangeDetailActivity gone = Robolectric.buildActivity(ExchangeDetailActivity.class, new Intent().putExtra("gid", "99")).setup().get();
+		ServerRule.await(() -> "该奖品不存在".equals(ShadowToast.getTextOfLatestToast()));
+		gone.findViewById(R.id.btn_exchange).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

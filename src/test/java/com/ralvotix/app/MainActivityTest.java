@@ -100,6 +100,11 @@ public class MainActivityTest {
 		Preferences.getInstance().setUserId(3);
 		withText(decor, "刷新列表").performClick();
 		ServerRule.await(() -> withText(friends, "阿强") != null && withText(friends, "老王") == null);
+		View refresh = withText(decor, "刷新列表");
+		Preferences.getInstance().setUserId(1);
+		a.findViewById(R.id.txt_my).performClick();
+		refresh.performClick();
+		ServerRule.await(() -> withText(friends, "老王") != null);
 
 		MainActivity b = start(1, new Intent().putExtra("tofragment", 1001));
 		assertEquals(1, ((ViewPager) b.findViewById(R.id.viewPager)).getCurrentItem());

@@ -233,11 +233,15 @@ public class TaskScreensTest {
 
 	@Test
 	public void webActivityShowsThePageWithTheInviteCodeAndNoTaskControls() {
-		WebActivity web = Robolectric.buildActivity(WebActivity.class, new Intent()
-				.putExtra("url", "http://app.example/invite.html?").putExtra("title", "邀请好友")
-				.putExtra("invitecode", "RX1001")).setup().get();
-		assertEquals("http://app.example/invite.html?code=RX1001",
-				shadowOf((WebView) web.findViewById(R.id.webView1)).getLastLoadedUrl());
+		WebActivity web = null;
+		String[][] cases = { { "invite.html?", "invite.html?code=RX1001" }, { "invite.html", "invite.html?code=RX1001" },
+				{ "invite.html?from=app", "invite.html?from=app&code=RX1001" } };
+		for (String[] c : cases) {
+			web = Robolectric.buildActivity(WebActivity.class, new Intent()
+					.putExtra("url", "http://app.example/" + c[0]).putExtra("title", "邀请好友")
+					.putExtra("invitecode", "RX1001")).setup().get();
+			assertEquals("http://app.example/" + c[1], shadowOf((WebView) web.findViewById(R.id.webView1)).getLastLoadedUrl());
+		}
 		for (int id : new int[] { R.id.rl_watchtime, R.id.rl_share, R.id.rl_url, R.id.tv_check_step }) {
 			assertEquals(View.GONE, web.findViewById(id).getVisibility());
 		}
@@ -262,6 +266,10 @@ public class TaskScreensTest {
 		assertEquals("http://app.example/p.html?a=1",
 				shadowOf((WebView) on.findViewById(R.id.webView1)).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, on.findViewById(R.id.rl_share).getVisibility());
+
+		TaskWebActivity bare = web("http://app.example/p.html?flag&a=1", "2", null);
+		assertEquals(new HashSet<String>(Arrays.asList("flag=", "a=1")), new HashSet<String>(Arrays.asList(
+				shadowOf((WebView) bare.findViewById(R.id.webView1)).getLastLoadedUrl().split("\\?")[1].split("&"))));
 	}
 
 	@Test

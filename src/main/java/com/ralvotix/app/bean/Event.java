@@ -10,6 +10,7 @@ public class Event {
 	private String userName;
 	private String avatar;
 	private String datalineStr;
+	private long dateline;
 	private String className;
 	private String pic;
 	private int credit;
@@ -51,6 +52,10 @@ public class Event {
 
 	public String getDatalineStr() {
 		return datalineStr;
+	}
+
+	public long getDateline() {
+		return dateline;
 	}
 
 	public String getClassName() {
