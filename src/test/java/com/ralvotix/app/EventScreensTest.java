@@ -102,8 +102,7 @@ public class EventScreensTest {
 		Preferences.getInstance().setUserQQ("10001");
 		ChangeNickNameActivity qq = Robolectric.buildActivity(ChangeNickNameActivity.class,
 				new Intent().putExtra("key", "qq").putExtra("value", "10001")).setup().get();
-		((TextView) qq.findViewById(R.id.et_value)).setText("");
-		qq.findViewById(R.id.btn_save).performClick();
+		ExchangeTest.saveAs(qq, "");
 		info = openEvent("送钻送Q币 互送体力");
 		info.findViewById(R.id.btn_add).performClick();
 		Dialog hello = ShadowDialog.getLatestDialog();
@@ -148,8 +147,7 @@ public class EventScreensTest {
 		assertEquals("nickname", nick.getStringExtra("key"));
 		assertEquals("", nick.getStringExtra("value"));
 		ChangeNickNameActivity edit = Robolectric.buildActivity(ChangeNickNameActivity.class, nick).setup().get();
-		((TextView) edit.findViewById(R.id.et_value)).setText("小四");
-		edit.findViewById(R.id.btn_save).performClick();
+		ExchangeTest.saveAs(edit, "小四");
 		assertEquals("小四", Preferences.getInstance().getUserNickName());
 	}
 

@@ -253,13 +253,18 @@ public class TaskScreensTest {
 				.putExtra("data", new Gson().fromJson("{gid:'101'}", TaskDetailBean.class))).setup().get();
 	}
 
+	/** The parameters of the url that the screen's page loaded last, in any order. */
+	static HashSet<String> params(Activity web) {
+		String loaded = shadowOf((WebView) web.findViewById(R.id.webView1)).getLastLoadedUrl();
+		return new HashSet<String>(Arrays.asList(loaded.substring(loaded.indexOf('?') + 1).split("&")));
+	}
+
 	@Test
 	public void urlParametersAreRebuiltWithoutShareAndShareOffHidesSharing() {
 		TaskWebActivity off = web("http://app.example/p.html?a=1&share=OFF&b=2", "2", null);
 		String loaded = shadowOf((WebView) off.findViewById(R.id.webView1)).getLastLoadedUrl();
 		assertTrue(loaded.startsWith("http://app.example/p.html?"));
-		assertEquals(new HashSet<String>(Arrays.asList("a=1", "b=2")),
-				new HashSet<String>(Arrays.asList(loaded.substring(loaded.indexOf('?') + 1).split("&"))));
+		assertEquals(new HashSet<String>(Arrays.asList("a=1", "b=2")), params(off));
 		assertEquals(View.GONE, off.findViewById(R.id.rl_share).getVisibility());
 
 		TaskWebActivity on = web("http://app.example/p.html?share=on&a=1", "2", null);
@@ -268,8 +273,7 @@ public class TaskScreensTest {
 		assertEquals(View.VISIBLE, on.findViewById(R.id.rl_share).getVisibility());
 
 		TaskWebActivity bare = web("http://app.example/p.html?flag&a=1", "2", null);
-		assertEquals(new HashSet<String>(Arrays.asList("flag=", "a=1")), new HashSet<String>(Arrays.asList(
-				shadowOf((WebView) bare.findViewById(R.id.webView1)).getLastLoadedUrl().split("\\?")[1].split("&"))));
+		assertEquals(new HashSet<String>(Arrays.asList("flag=", "a=1")), params(bare));
 	}
 
 	@Test
