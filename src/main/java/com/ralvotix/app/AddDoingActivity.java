@@ -256,27 +256,26 @@ public class AddDoingActivity extends SherlockFragmentActivity implements
 						.setImageResource(R.drawable.ic_feed_image_unselect);
 			}
 
-			final ViewHolder currentHolder = holder;
 			ImageLoader.getInstance().displayImage(
 					mListCat.get(position).getcPic(), holder.imageView,
 					options, new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
-							currentHolder.progressBar.setProgress(0);
-							currentHolder.progressBar
+							holder.progressBar.setProgress(0);
+							holder.progressBar
 									.setVisibility(View.VISIBLE);
 						}
 
 						@Override
 						public void onLoadingFailed(String imageUri,
 								View view, FailReason failReason) {
-							currentHolder.progressBar.setVisibility(View.GONE);
+							holder.progressBar.setVisibility(View.GONE);
 						}
 
 						@Override
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
-							currentHolder.progressBar.setVisibility(View.GONE);
+							holder.progressBar.setVisibility(View.GONE);
 						}
 					}, new ImageLoadingProgressListener() {
 						@Override
@@ -285,7 +284,7 @@ public class AddDoingActivity extends SherlockFragmentActivity implements
 							// Example: current 512 of total 2048 gives round(25.0f) = 25. A total
 							// of 0 makes the float division yield NaN or Infinity, which round to
 							// 0 or Integer.MAX_VALUE.
-							currentHolder.progressBar.setProgress(Math
+							holder.progressBar.setProgress(Math
 									.round(100.0f * current / total));
 						}
 					});

@@ -1,7 +1,6 @@
 package com.ralvotix.app;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -376,7 +375,7 @@ public class AlBumCommentDetailsActivity extends SherlockFragmentActivity implem
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(mContext, PersonInfoActivity.class);
-					intent.putExtra("uid",""+ String.valueOf(uid));
+					intent.putExtra("uid", String.valueOf(uid));
 					startActivity(intent);
 				}
 			});
@@ -598,7 +597,7 @@ public class AlBumCommentDetailsActivity extends SherlockFragmentActivity implem
 						intent.putExtra("clicknum", albumDetail.getAlbumClick());
 						intent.putExtra("ispraise", albumDetail.getIsalbumclick());
 						mContext.startActivity(intent);
-						((Activity) mContext).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+						overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 					}
 				});
 			}
@@ -616,9 +615,9 @@ public class AlBumCommentDetailsActivity extends SherlockFragmentActivity implem
     	// working.
     	switch(ev.getAction()){
     	case MotionEvent.ACTION_MOVE:
-    		View view = ((AlBumCommentDetailsActivity) mContext).getWindow().peekDecorView();
+    		View view = getWindow().peekDecorView();
     		if(view != null){
-    			InputMethodManager inputmanger=(InputMethodManager)((AlBumCommentDetailsActivity) mContext).getSystemService(Context.INPUT_METHOD_SERVICE);
+    			InputMethodManager inputmanger=(InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
     			inputmanger.hideSoftInputFromWindow(view.getWindowToken(),0);
     		}
     		break;
@@ -703,7 +702,7 @@ public class AlBumCommentDetailsActivity extends SherlockFragmentActivity implem
 						sc_container.fullScroll(View.FOCUS_DOWN);
 						commentNum += 1;
 						commentShowedNum++;
-						if(holder != null) holder.tv_comment.setText(""+String.valueOf(commentNum));
+						if(holder != null) holder.tv_comment.setText(String.valueOf(commentNum));
 						// cid, replyname, replyId, avarFilePath and the text in et are all read
 						// when the response arrives, not when Send was tapped. If the user picks
 						// another reply target before the response, the new row takes the newer

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,8 +23,8 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 		mEtPhone = (EditText) findViewById(R.id.et_value);
 		mEtPhone.setHint("请输入手机号");
 		mEtPhone.setInputType(InputType.TYPE_CLASS_PHONE);
-		((Button) findViewById(R.id.btn_return)).setOnClickListener(this);
-		((Button) findViewById(R.id.btn_save)).setOnClickListener(this);
+		findViewById(R.id.btn_return).setOnClickListener(this);
+		findViewById(R.id.btn_save).setOnClickListener(this);
 	}
 
 	@Override

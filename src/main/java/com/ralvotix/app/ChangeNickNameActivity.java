@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,8 +26,8 @@ public class ChangeNickNameActivity extends Activity implements View.OnClickList
 		mEtValue = (EditText) findViewById(R.id.et_value);
 		mEtValue.setHint("qq".equals(mKey) ? "请输入QQ号" : "请输入昵称");
 		mEtValue.setText(mValue);
-		((Button) findViewById(R.id.btn_return)).setOnClickListener(this);
-		((Button) findViewById(R.id.btn_save)).setOnClickListener(this);
+		findViewById(R.id.btn_return).setOnClickListener(this);
+		findViewById(R.id.btn_save).setOnClickListener(this);
 	}
 
 	@Override

@@ -60,7 +60,6 @@ public class ExchangeDetailActivity extends SherlockFragmentActivity implements 
 		gid = mIntent.getStringExtra("gid");
 		uid = Preferences.getInstance().getUserId();
 		qq = Preferences.getInstance().getUserQQ();
-		mIntent.getExtras();
 		df = new DecimalFormat();
 		df.applyPattern("0.00");
 		initView();

@@ -157,7 +157,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 		active = true;
 		mInflater = LayoutInflater.from(_context);
 
-		v_toTop = (View) findViewById(R.id.v_toTop);
+		v_toTop = findViewById(R.id.v_toTop);
 
 		initLocation();
 
@@ -345,7 +345,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 				if (baseObject.getPollMinutes() != 0) {
 					pollMinutes = baseObject.getPollMinutes();
 				}
-				Preferences.getInstance().setPollMinutes(pollMinutes);;
+				Preferences.getInstance().setPollMinutes(pollMinutes);
 				// PollingService轮询间隔后台可控
 				if (!TextUtils.isEmpty(baseObject.getPhone())) {
 					Preferences.getInstance().setBindPhone(baseObject.getPhone());
@@ -724,8 +724,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 							Fragment fragment = (Fragment) Class.forName(
 									_context.getPackageName() + "."
 											+ actionArray[0]).newInstance();
-							HomeActivity homeActivity = (HomeActivity) _context;
-							homeActivity.targetFragment(actionArray[0]);
+							((HomeActivity) _context).targetFragment(actionArray[0]);
 						} catch (ClassNotFoundException e) {
 							e.printStackTrace();
 						} catch (InstantiationException e) {
@@ -890,8 +889,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 				.findViewById(R.id.layout_filter_game);
 		layoutGender = (RelativeLayout) viewContent
 				.findViewById(R.id.layout_filter_gender);
-		dotGame = (View) viewContent.findViewById(R.id.view_dot_game);
-		dotGender = (View) viewContent.findViewById(R.id.view_dot_gender);
+		dotGame = viewContent.findViewById(R.id.view_dot_game);
+		dotGender = viewContent.findViewById(R.id.view_dot_gender);
 
 		mListView = (ListView) viewContent.findViewById(R.id.listview_content);
 		TextView txtReset = (TextView) viewContent.findViewById(R.id.txt_reset);

@@ -1,6 +1,5 @@
 package com.ralvotix.app;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -158,7 +157,7 @@ public class MainActivity extends SherlockFragmentActivity implements ViewPager.
 		// which is one tab width.
 		bmpW = BitmapFactory.decodeResource(getResources(), R.drawable.a).getWidth();// 获取图片宽度
 		DisplayMetrics dm = new DisplayMetrics();
-		((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenW = dm.widthPixels;// 获取分辨率宽度
 		offset = (screenW / 3 - bmpW) / 2;// 计算偏移量
 		Matrix matrix = new Matrix();

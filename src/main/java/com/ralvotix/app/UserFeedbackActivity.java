@@ -28,7 +28,7 @@ public class UserFeedbackActivity extends Activity implements View.OnClickListen
 		Button send = (Button) findViewById(R.id.btn_save);
 		send.setText("发送");
 		send.setOnClickListener(this);
-		((Button) findViewById(R.id.btn_return)).setOnClickListener(this);
+		findViewById(R.id.btn_return).setOnClickListener(this);
 		mEtContent = (EditText) findViewById(R.id.et_value);
 		mEtContent.setHint("说说您想要的奖品或建议");
 		mEtContent.setMinLines(6);

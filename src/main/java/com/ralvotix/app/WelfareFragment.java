@@ -620,8 +620,7 @@ public class WelfareFragment extends SherlockFragment implements OnClickListener
 																+ "."
 																+ actionArray[0])
 												.newInstance();
-										HomeActivity ma = (HomeActivity) mContext;
-										ma.targetFragment(actionArray[0]);
+										((HomeActivity) mContext).targetFragment(actionArray[0]);
 
 									} catch (ClassNotFoundException e1) {
 										e1.printStackTrace();
@@ -882,8 +881,7 @@ public class WelfareFragment extends SherlockFragment implements OnClickListener
 											.getPackageName()
 											+ "."
 											+ actionArray[0]).newInstance();
-									HomeActivity ma = (HomeActivity) mContext;
-									ma.targetFragment(actionArray[0]);
+									((HomeActivity) mContext).targetFragment(actionArray[0]);
 
 								} catch (ClassNotFoundException e1) {
 									e1.printStackTrace();

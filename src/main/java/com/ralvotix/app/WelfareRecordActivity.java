@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +28,7 @@ public class WelfareRecordActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_welfare_record);
 		((TextView) findViewById(R.id.title_name)).setText("兑换记录");
-		((Button) findViewById(R.id.btn_return)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_return).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

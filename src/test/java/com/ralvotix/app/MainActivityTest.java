@@ -168,7 +168,7 @@ public class MainActivityTest {
 
 	/** Runs the service the way the alarm set by PollingUtils starts it; returns the broadcast. */
 	static Intent poll(Application app) {
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
+		ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
 		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals("com.ralvotix.app.service.PollingService", started.getAction());
