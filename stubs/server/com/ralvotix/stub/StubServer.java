@@ -20,6 +20,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -100,14 +101,14 @@ public class StubServer {
 	private void handle(HttpExchange ex) throws IOException {
 		Call call = mCalls.get(ex.getRequestURI().getPath().substring("/api/".length()));
 		byte[] out = new byte[0];
-		int status = 404;
+		int status = HttpURLConnection.HTTP_NOT_FOUND;
 		if (call != null) {
 			Request r = parse(ex);
 			synchronized (this) {
 				out = GSON.toJson(call.answer(r)).getBytes(StandardCharsets.UTF_8);
 				Files.writeString(dataFile.toPath(), GSON.toJson(data));
 			}
-			status = 200;
+			status = HttpURLConnection.HTTP_OK;
 			ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
 		}
 		ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);

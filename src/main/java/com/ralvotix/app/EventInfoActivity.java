@@ -263,8 +263,7 @@ public class EventInfoActivity extends SherlockFragmentActivity implements
 				
 			}else{
 				cmb.setText(str);
-				// A duration of 0 is the value of Toast.LENGTH_SHORT.
-				Toast.makeText(this, str + " 已复制到剪贴板，前往加好友", 0).show();
+				Toast.makeText(this, str + " 已复制到剪贴板，前往加好友", Toast.LENGTH_SHORT).show();
 			}
 
 	}

@@ -219,7 +219,7 @@ public class MainActivity extends SherlockFragmentActivity implements ViewPager.
 
 	private void initActionBarStyle() {
 		// Below API 14, the title background bitmap is tiled in both directions.
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			BitmapDrawable bg = (BitmapDrawable) getResources().getDrawable(R.drawable.android_title_bg_new);
 			bg.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 			getSupportActionBar().setBackgroundDrawable(bg);

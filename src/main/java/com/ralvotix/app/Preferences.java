@@ -69,11 +69,11 @@ public class Preferences {
 	private static final String KEY_SHOW_ME = "KEY_SHOW_ME";
 
 	/**
-	 * Mode 0 is private mode. The editor is created once here and kept. Each setter puts a value
-	 * and then calls commit(), which writes to disk on the calling thread before it returns.
+	 * The editor is created once here and kept. Each setter puts a value and then calls commit(),
+	 * which writes to disk on the calling thread before it returns.
 	 */
 	private Preferences(Context context) {
-		this.mPref = context.getSharedPreferences("ralvotix", 0);
+		this.mPref = context.getSharedPreferences("ralvotix", Context.MODE_PRIVATE);
 		this.mEditor = mPref.edit();
 	}
 

@@ -97,7 +97,7 @@ public class TaskWebActivity extends SherlockFragmentActivity implements
 						// Clearing first keeps at most one tick pending. Once isSetTime is false,
 						// no further tick is scheduled.
 						handler.removeCallbacksAndMessages(null);
-						handler.sendEmptyMessageDelayed(0, 1000);
+						handler.sendEmptyMessageDelayed(SETTIME, 1000);
 					}
 
 				} else {
