@@ -50,10 +50,10 @@ public class AddDoingActivity extends SherlockFragmentActivity implements
 
 	List<EventCat> mListCat = new ArrayList<EventCat>(0);
 	/**
-	 * This is a position in mListCat, not a category id. It starts at 0, so the first cell shows
-	 * as selected as soon as the grid is drawn.
+	 * A position in mListCat. It starts at 0, so the first cell shows as selected as soon as the
+	 * grid is drawn.
 	 */
-	private int mCheckedCId = 0;
+	private int mCheckedPosition = 0;
 	DisplayImageOptions options;
 
 	@Override
@@ -86,7 +86,7 @@ public class AddDoingActivity extends SherlockFragmentActivity implements
 
 						// Only the index is stored. Redrawing every cell is what moves the check
 						// mark off the previous selection.
-						mCheckedCId = position;
+						mCheckedPosition = position;
 
 						ImageAdapter imageAdapter = (ImageAdapter) mGridView
 								.getAdapter();
@@ -136,25 +136,25 @@ public class AddDoingActivity extends SherlockFragmentActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_send:
-			login();
+			addDoing();
 			break;
 		default:
 			break;
 		}
 	}
 
-	private void login() {
+	private void addDoing() {
 
 		String title = mEditTitle.getText().toString().trim();
 		String content = mEditMessage.getText().toString().trim();
 
-		// With no categories, get(mCheckedCId) would throw IndexOutOfBoundsException even for
+		// With no categories, get(mCheckedPosition) would throw IndexOutOfBoundsException even for
 		// position 0.
 		if (mListCat.size() == 0) {
 			return;
 		}
 
-		EventCat editCat = mListCat.get(mCheckedCId);
+		EventCat editCat = mListCat.get(mCheckedPosition);
 		DialogHelper.loadingDialog(mContext, "正在发布，请稍后", false, null);
 		HttpRequest.addDoing(editCat.getCid(), title, content, createAddDoingResponseListener());
 
@@ -248,7 +248,7 @@ public class AddDoingActivity extends SherlockFragmentActivity implements
 
 			// Set on every bind in both branches, because a recycled cell keeps the check image
 			// from the position it last showed.
-			if (mCheckedCId == position) {
+			if (mCheckedPosition == position) {
 				holder.imageCheckView
 						.setImageResource(R.drawable.ic_feed_image_selected);
 			} else {

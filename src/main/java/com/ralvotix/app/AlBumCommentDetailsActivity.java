@@ -96,7 +96,7 @@ public class AlBumCommentDetailsActivity extends SherlockFragmentActivity implem
 	 * This is re-read from Preferences whenever a reply target is chosen. New rows show it as the
 	 * poster's avatar.
 	 */
-	private String avarFilePath = Preferences.getInstance().getUserPhoto();
+	private String avatarFilePath = Preferences.getInstance().getUserPhoto();
 	/**
 	 * Counts rows fetched plus rows posted from this screen.
 	 */
@@ -256,12 +256,12 @@ public class AlBumCommentDetailsActivity extends SherlockFragmentActivity implem
 										// album (cid 0). Tapping anyone else's comment makes it
 										// the reply target.
 										if(Preferences.getInstance().getUserId() == t.getcomments().get(commentIndex).getAuthorid()){
-											avarFilePath = Preferences.getInstance().getUserPhoto();
+											avatarFilePath = Preferences.getInstance().getUserPhoto();
 											et.setHint("评论:");
 											cid = 0;
 										}else{
 											TCAgent.onEvent(mContext, "Reply");
-											avarFilePath = Preferences.getInstance().getUserPhoto();
+											avatarFilePath = Preferences.getInstance().getUserPhoto();
 											et.setHint("回复"+t.getcomments().get(commentIndex).getAuthor()+":");
 											replyname = t.getcomments().get(commentIndex).getAuthor();
 									        cid = t.getcomments().get(commentIndex).getCid(); // 回复评论的id
@@ -277,12 +277,12 @@ public class AlBumCommentDetailsActivity extends SherlockFragmentActivity implem
 									@Override
 									public void onClick(View v) {
 										if(Preferences.getInstance().getUserId() == t.getcomments().get(commentIndex).getAuthorid()){
-											avarFilePath = Preferences.getInstance().getUserPhoto();
+											avatarFilePath = Preferences.getInstance().getUserPhoto();
 											et.setHint("评论:");
 											cid = 0;
 										}else{
 											TCAgent.onEvent(mContext, "Reply");
-											avarFilePath = Preferences.getInstance().getUserPhoto();
+											avatarFilePath = Preferences.getInstance().getUserPhoto();
 											et.setHint("回复"+t.getcomments().get(commentIndex).getAuthor()+":");
 											replyname = t.getcomments().get(commentIndex).getAuthor();
 									        cid = t.getcomments().get(commentIndex).getCid(); // 回复评论的id
@@ -321,12 +321,12 @@ public class AlBumCommentDetailsActivity extends SherlockFragmentActivity implem
 									@Override
 									public void onClick(View v) {
 										if(Preferences.getInstance().getUserId() == t.getcomments().get(commentIndex).getAuthorid()){
-											avarFilePath = Preferences.getInstance().getUserPhoto();
+											avatarFilePath = Preferences.getInstance().getUserPhoto();
 											et.setHint("评论:");
 											cid = 0;
 										}else{
 											TCAgent.onEvent(mContext, "Reply");
-											avarFilePath = Preferences.getInstance().getUserPhoto();
+											avatarFilePath = Preferences.getInstance().getUserPhoto();
 											et.setHint("回复"+t.getcomments().get(commentIndex).getAuthor()+":");
 											replyname = t.getcomments().get(commentIndex).getAuthor();
 									        cid = t.getcomments().get(commentIndex).getCid(); // 回复评论的id
@@ -340,12 +340,12 @@ public class AlBumCommentDetailsActivity extends SherlockFragmentActivity implem
 									@Override
 									public void onClick(View v) {
 										if(Preferences.getInstance().getUserId() == t.getcomments().get(commentIndex).getAuthorid()){
-											avarFilePath = Preferences.getInstance().getUserPhoto();
+											avatarFilePath = Preferences.getInstance().getUserPhoto();
 											et.setHint("评论:");
 											cid = 0;
 										}else{
 											TCAgent.onEvent(mContext, "Reply");
-											avarFilePath = Preferences.getInstance().getUserPhoto();
+											avatarFilePath = Preferences.getInstance().getUserPhoto();
 											et.setHint("回复"+t.getcomments().get(commentIndex).getAuthor()+":");
 											replyname = t.getcomments().get(commentIndex).getAuthor();
 									        cid = t.getcomments().get(commentIndex).getCid(); // 回复评论的id
@@ -447,7 +447,7 @@ public class AlBumCommentDetailsActivity extends SherlockFragmentActivity implem
 					// 回复专辑的id为0(单指专辑)，回复专辑评论的id为cid
 					cid = 0;
 					et.setHint("评论");
-					avarFilePath = Preferences.getInstance().getUserPhoto();
+					avatarFilePath = Preferences.getInstance().getUserPhoto();
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
 					imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				}
@@ -703,7 +703,7 @@ public class AlBumCommentDetailsActivity extends SherlockFragmentActivity implem
 						commentNum += 1;
 						commentShowedNum++;
 						if(holder != null) holder.tv_comment.setText(String.valueOf(commentNum));
-						// cid, replyname, replyId, avarFilePath and the text in et are all read
+						// cid, replyname, replyId, avatarFilePath and the text in et are all read
 						// when the response arrives, not when Send was tapped. If the user picks
 						// another reply target before the response, the new row takes the newer
 						// values.
@@ -712,7 +712,7 @@ public class AlBumCommentDetailsActivity extends SherlockFragmentActivity implem
 							TextView tv_author = (TextView) view.findViewById(R.id.tv_author);
 							tv_author.setText(Preferences.getInstance().getUserNickName());
 							ImageView iv_touxiang = (ImageView) view.findViewById(R.id.iv_touxiang);
-							ImageLoader.getInstance().displayImage(avarFilePath, iv_touxiang, options, animateFirstListener);
+							ImageLoader.getInstance().displayImage(avatarFilePath, iv_touxiang, options, animateFirstListener);
 							iv_touxiang.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -773,7 +773,7 @@ public class AlBumCommentDetailsActivity extends SherlockFragmentActivity implem
 								comment.setAuthorid(Preferences.getInstance().getUserId());
 								comment.setReplyname(replyname);
 								comment.setReplyid(replyId);
-								comment.setAvatarfile(avarFilePath);
+								comment.setAvatarfile(avatarFilePath);
 								comment.setMessage(et.getText().toString());
 								ShaiShaiRemenFragment.changeData(itemId, comment);
 							}
@@ -783,7 +783,7 @@ public class AlBumCommentDetailsActivity extends SherlockFragmentActivity implem
 								comment.setAuthorid(Preferences.getInstance().getUserId());
 								comment.setReplyname(replyname);
 								comment.setReplyid(replyId);
-								comment.setAvatarfile(avarFilePath);
+								comment.setAvatarfile(avatarFilePath);
 								comment.setMessage(et.getText().toString());
 								ShaishaizuixinFragment.changeData(itemId, comment);
 							}
@@ -793,7 +793,7 @@ public class AlBumCommentDetailsActivity extends SherlockFragmentActivity implem
 								comment.setAuthorid(Preferences.getInstance().getUserId());
 								comment.setReplyname(replyname);
 								comment.setReplyid(replyId);
-								comment.setAvatarfile(avarFilePath);
+								comment.setAvatarfile(avatarFilePath);
 								comment.setMessage(et.getText().toString());
 								FriendsTrendsFragment.changeData(itemId, comment);
 							}
@@ -803,7 +803,7 @@ public class AlBumCommentDetailsActivity extends SherlockFragmentActivity implem
 								comment.setAuthorid(Preferences.getInstance().getUserId());
 								comment.setReplyname(replyname);
 								comment.setReplyid(replyId);
-								comment.setAvatarfile(avarFilePath);
+								comment.setAvatarfile(avatarFilePath);
 								comment.setMessage(et.getText().toString());
 								SameGameTrendsFragment.changeData(itemId, comment);
 							}
@@ -812,7 +812,7 @@ public class AlBumCommentDetailsActivity extends SherlockFragmentActivity implem
 							TextView tv_author = (TextView) view.findViewById(R.id.tv_author);
 							tv_author.setText(Preferences.getInstance().getUserNickName()+":");
 							ImageView iv_touxiang = (ImageView) view.findViewById(R.id.iv_touxiang);
-							ImageLoader.getInstance().displayImage(avarFilePath, iv_touxiang, options, animateFirstListener);
+							ImageLoader.getInstance().displayImage(avatarFilePath, iv_touxiang, options, animateFirstListener);
 							iv_touxiang.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -854,7 +854,7 @@ public class AlBumCommentDetailsActivity extends SherlockFragmentActivity implem
 								Comment comment = new Comment();
 								comment.setAuthor(Preferences.getInstance().getUserNickName());
 								comment.setAuthorid(Preferences.getInstance().getUserId());
-								comment.setAvatarfile(avarFilePath);
+								comment.setAvatarfile(avatarFilePath);
 								comment.setMessage(et.getText().toString());
 								ShaiShaiRemenFragment.changeData(itemId, comment);
 							}
@@ -862,7 +862,7 @@ public class AlBumCommentDetailsActivity extends SherlockFragmentActivity implem
 								Comment comment = new Comment();
 								comment.setAuthor(Preferences.getInstance().getUserNickName());
 								comment.setAuthorid(Preferences.getInstance().getUserId());
-								comment.setAvatarfile(avarFilePath);
+								comment.setAvatarfile(avatarFilePath);
 								comment.setMessage(et.getText().toString());
 								ShaishaizuixinFragment.changeData(itemId, comment);
 							}
@@ -870,7 +870,7 @@ public class AlBumCommentDetailsActivity extends SherlockFragmentActivity implem
 								Comment comment = new Comment();
 								comment.setAuthor(Preferences.getInstance().getUserNickName());
 								comment.setAuthorid(Preferences.getInstance().getUserId());
-								comment.setAvatarfile(avarFilePath);
+								comment.setAvatarfile(avatarFilePath);
 								comment.setMessage(et.getText().toString());
 								FriendsTrendsFragment.changeData(itemId, comment);
 							}
@@ -878,7 +878,7 @@ public class AlBumCommentDetailsActivity extends SherlockFragmentActivity implem
 								Comment comment = new Comment();
 								comment.setAuthor(Preferences.getInstance().getUserNickName());
 								comment.setAuthorid(Preferences.getInstance().getUserId());
-								comment.setAvatarfile(avarFilePath);
+								comment.setAvatarfile(avatarFilePath);
 								comment.setMessage(et.getText().toString());
 								SameGameTrendsFragment.changeData(itemId, comment);
 							}

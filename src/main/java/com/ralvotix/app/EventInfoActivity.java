@@ -107,7 +107,7 @@ public class EventInfoActivity extends SherlockFragmentActivity implements
 		// Every callback of this listener removes the loading dialog, whether the load succeeds or
 		// fails.
 		DialogHelper.loadingDialog(this, "获取资料中，请稍后", false, null);
-		HttpRequest.getEvent(mEid, createLoginResponseListener());
+		HttpRequest.getEvent(mEid, createEventResponseListener());
 	}
 
 	@Override
@@ -291,7 +291,7 @@ public class EventInfoActivity extends SherlockFragmentActivity implements
 	/**
 	 * 创建回调
 	 */
-	private ResponseXListener<EventStatus> createLoginResponseListener() {
+	private ResponseXListener<EventStatus> createEventResponseListener() {
 		return new ResponseXListener<EventStatus>() {
 			@Override
 			public void onSuccess(EventStatus data) {
@@ -437,7 +437,7 @@ public class EventInfoActivity extends SherlockFragmentActivity implements
 			}
 
 			@Override
-			public void onError(BaseObject code) {
+			public void onError(BaseObject data) {
 				DialogHelper.removeLoadingDialog();
 				// This shows a fixed message rather than data.errmsg, so the onError case is
 				// always reported as an existing application.
@@ -445,9 +445,9 @@ public class EventInfoActivity extends SherlockFragmentActivity implements
 			}
 
 			@Override
-			public void onFail(BaseObject code) {
+			public void onFail(BaseObject data) {
 				DialogHelper.removeLoadingDialog();
-				ToastHelper.showShortError(code.errmsg);
+				ToastHelper.showShortError(data.errmsg);
 			}
 		};
 

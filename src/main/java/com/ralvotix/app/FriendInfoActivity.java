@@ -97,7 +97,7 @@ public class FriendInfoActivity extends SherlockFragmentActivity implements View
 		
 		// The dialog stays up until one of the getInfo callbacks removes it.
 		DialogHelper.loadingDialog(this, "获取资料中，请稍后", false,null);
-		HttpRequest.getInfo(uid, createLoginResponseListener());
+		HttpRequest.getInfo(uid, createInfoResponseListener());
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -187,7 +187,7 @@ public class FriendInfoActivity extends SherlockFragmentActivity implements View
 	/**
 	 * Every callback removes the loading dialog first, so it closes whatever the outcome.
 	 */
-	private ResponseXListener<User> createLoginResponseListener() {
+	private ResponseXListener<User> createInfoResponseListener() {
 		return new ResponseXListener<User>() {
 			@Override
 			public void onSuccess(User status) {
@@ -308,42 +308,42 @@ public class FriendInfoActivity extends SherlockFragmentActivity implements View
 			View view = convertView;
 			// A reused cell keeps its holder in the view tag, so the findViewById lookups run only
 			// when the cell is first inflated.
-			final AddDoingActivity.ViewHolder holder1;
+			final AddDoingActivity.ViewHolder holder;
 			if (convertView == null) {
 				view = inflater.inflate(R.layout.item_grid_image, parent, false);
-				holder1 = new AddDoingActivity.ViewHolder();
+				holder = new AddDoingActivity.ViewHolder();
 				assert view != null;
-				holder1.imageView = (ImageView) view.findViewById(R.id.image);
-				holder1.imageCheckView = (ImageView) view.findViewById(R.id.image_check);
-				holder1.progressBar = (ProgressBar) view.findViewById(R.id.progress);
-				view.setTag(holder1);
+				holder.imageView = (ImageView) view.findViewById(R.id.image);
+				holder.imageCheckView = (ImageView) view.findViewById(R.id.image_check);
+				holder.progressBar = (ProgressBar) view.findViewById(R.id.progress);
+				view.setTag(holder);
 			} else {
-				holder1 = (AddDoingActivity.ViewHolder) view.getTag();
+				holder = (AddDoingActivity.ViewHolder) view.getTag();
 			}
 			// The check overlay is hidden in every cell.
-			holder1.imageCheckView.setVisibility(View.GONE);
-			ImageLoader.getInstance().displayImage(mListCat.get(position).getcPic(), holder1.imageView,options, new SimpleImageLoadingListener() {
+			holder.imageCheckView.setVisibility(View.GONE);
+			ImageLoader.getInstance().displayImage(mListCat.get(position).getcPic(), holder.imageView,options, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
-					holder1.progressBar.setProgress(0);
-					holder1.progressBar.setVisibility(View.VISIBLE);
+					holder.progressBar.setProgress(0);
+					holder.progressBar.setVisibility(View.VISIBLE);
 				}
 
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-					holder1.progressBar.setVisibility(View.GONE);
+					holder.progressBar.setVisibility(View.GONE);
 				}
 
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-					holder1.progressBar.setVisibility(View.GONE);
+					holder.progressBar.setVisibility(View.GONE);
 				}
 				
 			}, new ImageLoadingProgressListener() {
 				@Override
 				public void onProgressUpdate(String imageUri, View view, int current,int total) {
 					// Percent of bytes loaded; for example, 512 of 2048 gives 25.
-					holder1.progressBar.setProgress(Math.round(100.0f * current / total));
+					holder.progressBar.setProgress(Math.round(100.0f * current / total));
 				}
 			});
 			return view;

@@ -101,7 +101,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 	private View vSelect;
 	private RadioGroup rgs;
 	public List<Fragment> fragments = new ArrayList<Fragment>();
-	private FragmentTabAdapter tabAdapter1;
+	private FragmentTabAdapter tabAdapter;
 	private Resources mRes;
 
 	private ImageView iv_publish;
@@ -186,9 +186,9 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 		}
 		mImageViewGuide = (ImageView) findViewById(R.id.view_guide_new_img);
 
-		tabAdapter1 = new FragmentTabAdapter(this, fragments, R.id.tab_content,
+		tabAdapter = new FragmentTabAdapter(this, fragments, R.id.tab_content,
 				rgs, v_toTop);
-		tabAdapter1
+		tabAdapter
 				.setOnRgsExtraCheckedChangedListener(new FragmentTabAdapter.OnRgsExtraCheckedChangedListener() {
 					@Override
 					public void OnRgsExtraCheckedChanged(RadioGroup radioGroup,

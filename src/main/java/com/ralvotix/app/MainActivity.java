@@ -131,12 +131,12 @@ public class MainActivity extends SherlockFragmentActivity implements ViewPager.
 		// listener as a tap.
 		Intent intent = getIntent();
 		if (intent.hasExtra("tofragment")) {
-			int mTatol = intent.getIntExtra("tofragment", 0);
+			int toFragment = intent.getIntExtra("tofragment", 0);
 
-			if (mTatol == 1001) {
+			if (toFragment == 1001) {
 				textView2.performClick();
 			}
-			if (mTatol == 1002) {
+			if (toFragment == 1002) {
 				textView3.performClick();
 			}
 		}

@@ -134,7 +134,7 @@ public class TaskWebActivity extends SherlockFragmentActivity implements
 		public void onCancel(Platform platform, int i) {
 		}
 	};
-	private ClipboardManager copy;
+	private ClipboardManager clipboard;
 
 	@Override
 	@SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
@@ -183,7 +183,7 @@ public class TaskWebActivity extends SherlockFragmentActivity implements
 		}
 
 		mData = (TaskDetailBean) intent.getSerializableExtra("data");
-		copy = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 		Map<String, String> params = new HashMap<String, String>();
 		// Splits the query and cuts url back to end with "?", so the parameters can be re-appended
 		// without "share". For "p?a=1&share=off", url becomes "p?a=1" and the share button is
@@ -195,8 +195,8 @@ public class TaskWebActivity extends SherlockFragmentActivity implements
 				url = url.substring(0, url.indexOf("?") + 1);
 				String[] arrayParams = strParams.split("&");
 				for (String strParam : arrayParams) {
-					String[] strParam2 = strParam.split("=", 2);
-					params.put(strParam2[0], strParam2.length > 1 ? strParam2[1] : "");
+					String[] keyValue = strParam.split("=", 2);
+					params.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
 				}
 			}
 		}
@@ -224,7 +224,7 @@ public class TaskWebActivity extends SherlockFragmentActivity implements
 			}
 		}
 
-		InitTitleText();
+		initTitleText();
 
 		WebView wv;
 		wv = (WebView) this.findViewById(R.id.webView1);
@@ -290,7 +290,7 @@ public class TaskWebActivity extends SherlockFragmentActivity implements
 
 	}
 
-	private void InitTitleText() {
+	private void initTitleText() {
 		layout_top_include = (LinearLayout) findViewById(R.id.title);
 		// 中间TITLE
 		title_name = (TextView) findViewById(R.id.title_name);
@@ -434,7 +434,7 @@ public class TaskWebActivity extends SherlockFragmentActivity implements
 			@Override
 			public void onClick(View v) {
 
-				copy.setText(url);
+				clipboard.setText(url);
 				ToastHelper.showLongInfo(getString(R.string.copy_invite_link));
 			}
 

@@ -765,8 +765,8 @@ public class WelfareFragment extends SherlockFragment implements OnClickListener
 			dotLayout.removeAllViews();
 			if (size > 1) {
 				dotLayout.setVisibility(View.VISIBLE);
-				HomeBannerDetailData baaner_Last = bannerList.get(size - 1);
-				addBannerImg(baaner_Last);
+				HomeBannerDetailData bannerLast = bannerList.get(size - 1);
+				addBannerImg(bannerLast);
 				for (int i = 0; i < size; i++) {
 					View item = mInflater.inflate(R.layout.home_page_ditu, null);
 					ImageView img_dian = (ImageView) item

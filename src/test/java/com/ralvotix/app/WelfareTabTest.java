@@ -165,8 +165,8 @@ public class WelfareTabTest {
 		// pages of four, the rest on a last page
 		List<WelfareDataDetail> ten = Collections.nCopies(10, new WelfareDataDetail());
 		StringBuilder sizes = new StringBuilder();
-		for (List<WelfareDataDetail> items2 : new List[] { ten, ten.subList(0, 8) }) {
-			for (View page : mWelfare.addPager(items2)) {
+		for (List<WelfareDataDetail> details : new List[] { ten, ten.subList(0, 8) }) {
+			for (View page : mWelfare.addPager(details)) {
 				sizes.append(((GridView) page.findViewById(R.id.gv_main)).getAdapter().getCount());
 			}
 			sizes.append(' ');
