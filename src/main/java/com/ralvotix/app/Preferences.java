@@ -125,7 +125,7 @@ public class Preferences {
 		mEditor.commit();
 	}
 
-	public int getKEY_feed() {
+	public int getKEY_FEED() {
 		return mPref.getInt(KEY_FEED, 0);
 	}
 	
@@ -352,8 +352,8 @@ public class Preferences {
 		return mPref.getBoolean(KEY_USER_FLUSH,false);
 	}
 	
-	public void setRequestFriend(int wx) {
-		mEditor.putInt(KEY_USER_REQUEST_FRIEND, wx);
+	public void setRequestFriend(int requestFriend) {
+		mEditor.putInt(KEY_USER_REQUEST_FRIEND, requestFriend);
 		mEditor.commit();
 	}
 	
@@ -361,8 +361,8 @@ public class Preferences {
 		return mPref.getInt(KEY_USER_REQUEST_FRIEND,0);
 	}
 	
-	public void setFriendRequestNote(String wx) {
-		mEditor.putString(KEY_FRIEND_REQUEST_NOTE, wx);
+	public void setFriendRequestNote(String note) {
+		mEditor.putString(KEY_FRIEND_REQUEST_NOTE, note);
 		mEditor.commit();
 	}
 	
@@ -370,8 +370,8 @@ public class Preferences {
 		return mPref.getString(KEY_FRIEND_REQUEST_NOTE,"");
 	}
 
-	public void setNotice(int wx) {
-		mEditor.putInt(KEY_USER_NOTICE, wx);
+	public void setNotice(int notice) {
+		mEditor.putInt(KEY_USER_NOTICE, notice);
 		mEditor.commit();
 	}
 	
@@ -491,8 +491,8 @@ public class Preferences {
 		return mPref.getInt(KEY_DASHENLIST, 0);
 	}
 
-	public void setDashenList(int rpDateline) {
-		mEditor.putInt(KEY_DASHENLIST, rpDateline);
+	public void setDashenList(int dashenList) {
+		mEditor.putInt(KEY_DASHENLIST, dashenList);
 		mEditor.commit();
 	}
 	
