@@ -20,7 +20,7 @@ class WelfareCalls {
 			o.add("doings", s.list("goods"));
 			return o;
 		});
-		s.on("getExchaneGoodsDetail", r -> {
+		s.on("getExchangeGoodsDetail", r -> {
 			JsonObject good = s.find("goods", "gid", r.get("gid"));
 			if (good == null) {
 				return StubServer.reply(1, "该奖品不存在");

@@ -97,7 +97,7 @@ public class ExchangeDetailActivity extends SherlockFragmentActivity implements 
 		// The QQ line is filled from preferences before the request, so it shows even if the
 		// detail load fails.
 		tv_qq.setText("QQ：" + qq);
-		HttpRequest.getExchaneGoodsDetail(gid, new ResponseXListener<ExchangeGoodsDetail>() {
+		HttpRequest.getExchangeGoodsDetail(gid, new ResponseXListener<ExchangeGoodsDetail>() {
 			@Override
 			public void onSuccess(ExchangeGoodsDetail goodsDetail) {
 				data = goodsDetail;

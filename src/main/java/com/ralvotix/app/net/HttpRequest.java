@@ -116,8 +116,8 @@ public class HttpRequest {
 		post("welfareExchangeList", ExchangeGoodsList.class, l, null);
 	}
 
-	public static void getExchaneGoodsDetail(String gid, ResponseXListener<ExchangeGoodsDetail> l) {
-		post("getExchaneGoodsDetail", ExchangeGoodsDetail.class, l, null, "gid", gid);
+	public static void getExchangeGoodsDetail(String gid, ResponseXListener<ExchangeGoodsDetail> l) {
+		post("getExchangeGoodsDetail", ExchangeGoodsDetail.class, l, null, "gid", gid);
 	}
 
 	public static void exchangeGoods(String gid, ResponseXListener<UserToken> l) {
