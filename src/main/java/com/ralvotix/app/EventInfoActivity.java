@@ -427,7 +427,7 @@ public class EventInfoActivity extends SherlockFragmentActivity implements
 				// The request has already succeeded at this point. The dialog only prompts for a
 				// missing nickname or photo; without a photo getUserPhoto gives the bare avatar base.
 				if ("".equals(Preferences.getInstance().getUserNickName())
-						|| "http://app.example/data/avatar/".equals(Preferences.getInstance().getUserPhoto())) {
+						|| Preferences.AVATAR_BASE.equals(Preferences.getInstance().getUserPhoto())) {
 					MySimpleDialog simpleDialog = new MySimpleDialog(mContext);
 					simpleDialog.setTitle("提示");
 					simpleDialog.show();

@@ -51,6 +51,8 @@ public class Preferences {
 	 * SharedPreferences getters throw ClassCastException when a key holds a value of another type.
 	 */
 	public static final String KEY_USER_ID = "KEY_USER_ID";
+	/** The base that getUserPhoto puts before a relative avatar path, and returns alone when none is stored. */
+	public static final String AVATAR_BASE = "http://app.example/data/avatar/";
 	private static final String KEY_USER_ALBUMCLICK = "KEY_USER_ALBUMCLICK";
 	public static final String KEY_USER_SEX = "KEY_USER_SEX";
 	public static final String KEY_USER_NAME = "KEY_USER_NAME";
@@ -298,7 +300,7 @@ public class Preferences {
 	public String getUserPhoto() {
 		String photo =  mPref.getString(KEY_USER_PHOTO, "");
 		if(!photo.contains("http://app.example/")){
-			photo = "http://app.example/data/avatar/"+photo;
+			photo = AVATAR_BASE+photo;
 		}
 		return photo;
 	}
